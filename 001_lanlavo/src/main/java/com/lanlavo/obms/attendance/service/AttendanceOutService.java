@@ -1,0 +1,35 @@
+package com.lanlavo.obms.attendance.service;
+
+import com.lanlavo.base.page.NewPageVO;
+import com.lanlavo.base.service.BaseService;
+import com.lanlavo.obms.attendance.domain.AttendanceOut;
+import com.lanlavo.obms.attendance.vo.AttendanceOutVo;
+
+import java.util.Locale;
+
+/**
+ * Service for AttendanceOut records.
+ */
+public interface AttendanceOutService extends BaseService<AttendanceOut> {
+
+    AttendanceOut getLatestAttendanceOuts(final String personId,final String startTime,final String endTime);
+
+    /**
+     * Paging takes pageSize and page plus splitId. The keyword and person name arrive as single
+     * values alongside the locale.
+     */
+    NewPageVO<AttendanceOutVo> getAttendanceOutingRecords(
+            final String deptCode,
+            final String keyWord,
+            final String personId,
+            final String personName,
+            final String startTime,
+            final String endTime,
+            final Locale locale,
+            final Integer pageSize,
+            final Integer page,
+            final Long splitId
+    );
+
+    void cleanOutRecord();
+}
