@@ -1,0 +1,13 @@
+package com.lanlavo;
+
+import org.springframework.boot.test.context.SpringBootTest;
+
+/**
+ * One application context for all tests, on the test database of the local MariaDB and the local Redis.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
+        "db.name=lanlavo_test",
+        "thread.coreSize.issueAcsDesfire=3",
+        "thread.maxSize.issueAcsDesfire=5"})
+public abstract class BaseSpringTest {
+}
