@@ -8,6 +8,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ApplicationTest extends BaseSpringTest {
 
@@ -19,7 +20,7 @@ class ApplicationTest extends BaseSpringTest {
 
     @Test
     void startsAgainstMariaDbAndRedis() {
-        assertEquals("lanlavo_test", jdbcTemplate.queryForObject("SELECT DATABASE()", String.class));
+        assertTrue(jdbcTemplate.queryForObject("SELECT DATABASE()", String.class).startsWith("lanlavo_test"));
         redisTemplate.opsForValue().set("ApplicationTest::ping", "pong", 10, TimeUnit.SECONDS);
         assertEquals("pong", redisTemplate.opsForValue().get("ApplicationTest::ping"));
     }

@@ -6,7 +6,7 @@ import org.springframework.boot.test.context.SpringBootTest;
  * One application context for all tests, on the test database of the local MariaDB and the local Redis.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
-        "db.name=lanlavo_test",
+        "db.name=${test.db.name:lanlavo_test}",
         "thread.coreSize.issueAcsDesfire=3",
         "thread.maxSize.issueAcsDesfire=5"})
 public abstract class BaseSpringTest {
