@@ -8,6 +8,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "db.name=${test.db.name:lanlavo_test}",
         "thread.coreSize.issueAcsDesfire=3",
-        "thread.maxSize.issueAcsDesfire=5"})
+        "thread.maxSize.issueAcsDesfire=5",
+        "stub.sign-in.tokens.d-test-token=901",
+        "stub.sign-in.tokens.c-tree-user=9201"})
 public abstract class BaseSpringTest {
 }

@@ -18,6 +18,28 @@ public class EnhancedLogger {
         return new EnhancedLogger(LoggerFactory.getLogger(clazz));
     }
 
+    /**
+     * The logger of the parts that have no logger of their own.
+     */
+    public static EnhancedLogger getOtherLogger() {
+        return new EnhancedLogger(LoggerFactory.getLogger("other"));
+    }
+
+    /**
+     * True when debug output is on for the program.
+     */
+    public static boolean isDebugAble() {
+        return LoggerFactory.getLogger("com.lanlavo").isDebugEnabled();
+    }
+
+    public void info(String message) {
+        logger.info(message);
+    }
+
+    public void error(String message, Throwable throwable) {
+        logger.error(message, throwable);
+    }
+
     public void error(Object message) {
         if (message instanceof Throwable) {
             logger.error(((Throwable) message).getMessage(), (Throwable) message);

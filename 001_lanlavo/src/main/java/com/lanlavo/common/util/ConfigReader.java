@@ -17,6 +17,10 @@ public class ConfigReader implements EnvironmentAware {
         environment = env;
     }
 
+    public static String getString(String key) {
+        return getString(key, null);
+    }
+
     public static String getString(String key, String defaultValue) {
         return environment == null ? defaultValue : environment.getProperty(key, defaultValue);
     }

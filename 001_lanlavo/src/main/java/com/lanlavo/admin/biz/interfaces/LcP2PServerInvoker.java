@@ -4,9 +4,9 @@ import com.alibaba.fastjson2.JSON;
 import com.lanlavo.admin.biz.device.bean.P2PDeviceInfo;
 import com.lanlavo.admin.biz.interfaces.constants.HttpInterfaces;
 import com.lanlavo.admin.biz.interfaces.response.p2p.LcP2PDeviceInfoResponse;
-import com.lanlavo.admin.common.log.EnhancedLogger;
+import com.lanlavo.common.log.EnhancedLogger;
 import com.lanlavo.admin.constants.P2PServerTypeEnum;
-import com.lanlavo.admin.util.ConfigReader;
+import com.lanlavo.common.util.ConfigReader;
 import com.lanlavo.commons.log.DataMaskingType;
 import com.lanlavo.commons.log.DataMaskingUtil;
 import com.lanlavo.commons.util.EncryptionUtils;
@@ -87,7 +87,7 @@ public class LcP2PServerInvoker extends P2PServerInvoker {
     }
 
     private String getDeviceByDevSequence(String devSequence) {
-        String url = HttpInterfaces.P2P_LC_GET_DEVICE_INTERFACE.getHttpsFullUrl(host, "443");
+        String url = HttpInterfaces.P2P_LC_GET_DEVICE_INTERFACE.getHttpsFullUrl(host, port);
 
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("devSequence", devSequence);

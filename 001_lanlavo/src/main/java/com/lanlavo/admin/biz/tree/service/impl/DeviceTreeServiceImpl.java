@@ -28,9 +28,9 @@ import com.lanlavo.admin.biz.tree.bean.TreeNodeBean;
 import com.lanlavo.admin.biz.tree.bean.TreeNodeFilterCondition;
 import com.lanlavo.admin.biz.tree.service.DeviceTreeService;
 import com.lanlavo.admin.biz.user.service.UserService;
-import com.lanlavo.admin.common.Constants;
+import com.lanlavo.common.constants.Constants;
 import com.lanlavo.admin.common.constants.device.UnitType;
-import com.lanlavo.admin.common.log.EnhancedLogger;
+import com.lanlavo.common.log.EnhancedLogger;
 import com.lanlavo.admin.constants.CheckedCodeEnum;
 import com.lanlavo.admin.constants.DeviceAddTypeEnum;
 import com.lanlavo.admin.constants.DeviceTreeNodeTypeEnum;
@@ -426,7 +426,7 @@ public class DeviceTreeServiceImpl implements DeviceTreeService {
         condition.getDeviceSearchBean().setRoleId(roleId);
         // The keyword is upper-cased for a case-insensitive match. An empty keyword matches every
         // organization and every named device, since any string contains "".
-        String keyWord = !StringUtil.isBlank(condition.getKeyword()) ? condition.getKeyword().toUpperCase() : "";
+        String keyWord = !StringUtil.isBlank(condition.getKeywordTmp()) ? condition.getKeywordTmp().toUpperCase(Locale.US) : "";
         Set<String> orgCodes = new HashSet<>();
         for (Organization bean : organizations) {
             if (!bean.getOrgName().toUpperCase(Locale.US).contains(keyWord)) {
@@ -472,7 +472,7 @@ public class DeviceTreeServiceImpl implements DeviceTreeService {
         // Devices with a blank name are dropped. The remaining list is already sorted by device
         // code, so the cap below keeps the first 100 codes.
         List<DeviceNodeVo> deviceNodeVos = devices.stream()
-                .filter(d -> !StringUtil.isBlank(d.getDeviceName()) && (d.getDeviceName().toUpperCase().contains(keyWord)))
+                .filter(d -> !StringUtil.isBlank(d.getDeviceName()) && (d.getDeviceName().toUpperCase(Locale.US).contains(keyWord)))
                 .collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(deviceNodeVos) && deviceNodeVos.size() > 100) {
             nodesVo.setDeviceExceeded(TrueFalse.TRUE.getStrCode());

@@ -1,12 +1,12 @@
 package com.lanlavo.admin.restapi.api.v1s0.vms.tvwall;
 
 import com.lanlavo.admin.biz.config.service.ConfigService;
-import com.lanlavo.admin.biz.log.LogProcessor;
-import com.lanlavo.admin.biz.log.OperateResultEnum;
+import com.lanlavo.obms.log.LogProcessor;
+import com.lanlavo.common.enums.OperateResultEnum;
 import com.lanlavo.admin.biz.videowall.service.VideoWallService;
-import com.lanlavo.admin.cache.redis.BaseCache;
-import com.lanlavo.admin.common.CacheName;
-import com.lanlavo.admin.common.aop.type.LogContentEnum;
+import com.lanlavo.common.cache.redis.BaseCache;
+import com.lanlavo.common.constants.CacheName;
+import com.lanlavo.obms.log.type.LogContentEnum;
 import com.lanlavo.admin.commucation.constants.ServiceType;
 import com.lanlavo.admin.commucation.convert.JsonToObjectConvert;
 import com.lanlavo.admin.commucation.convert.XmlToObjectConvert;
@@ -41,7 +41,7 @@ import com.lanlavo.admin.restapi.api.v1s0.xo.TvWallPlaybackSpeedXo;
 import com.lanlavo.admin.restapi.api.v1s0.xo.TvWallStartStopXo;
 import com.lanlavo.admin.restapi.api.v1s0.xo.TvWallWindowInfo;
 import com.lanlavo.admin.restapi.api.v1s0.xo.TvWallXo;
-import com.lanlavo.admin.restapi.common.base.BaseController;
+import com.lanlavo.admin.restapi.api.v1s1.base.controller.BaseController;
 import com.lanlavo.admin.restapi.common.base.RequestInfo;
 import com.lanlavo.commons.annotations.AuthCheck;
 import com.lanlavo.commons.api.common.ResponseInfo;
@@ -608,13 +608,13 @@ public class VMSTvWallController extends BaseController {
 
 		GeneralJsonResponse<TvWallOpenWindowsResponseParam> res = (GeneralJsonResponse<TvWallOpenWindowsResponseParam>)
 				jsonConvert.convert(httpResult.getData(), new TypeToken<GeneralJsonResponse<TvWallOpenWindowsResponseParam>>(){}.getType());
-		if(null == res || null == res.getParams()) {
-			ResponseInfo responseInfo = ResponseUtil.build(ReturnCode.Service_Data_Error);
+		if(null != res && !res.getResult() && null != res.getError()) {
+			ResponseInfo responseInfo = ResponseUtil.build(res.getError().getCode(), res.getError().getMessage());
 			logger.info(String.format("%s: %s", request.getPathInfo(), responseInfo));
 			return responseInfo;
 		}
-		if(!res.getResult() && null != res.getError()) {
-			ResponseInfo responseInfo = ResponseUtil.build(res.getError().getCode(), res.getError().getMessage());
+		if(null == res || null == res.getParams()) {
+			ResponseInfo responseInfo = ResponseUtil.build(ReturnCode.Service_Data_Error);
 			logger.info(String.format("%s: %s", request.getPathInfo(), responseInfo));
 			return responseInfo;
 		}

@@ -25,10 +25,10 @@ import com.lanlavo.admin.biz.role.service.RoleService;
 import com.lanlavo.admin.biz.tree.bean.ResourceNodeFilterCondition;
 import com.lanlavo.admin.biz.tree.bean.TreeNodeFilterCondition;
 import com.lanlavo.admin.biz.tree.service.DeviceTreeService;
-import com.lanlavo.admin.common.Constants;
+import com.lanlavo.common.constants.Constants;
 import com.lanlavo.admin.common.constants.DeviceCategory;
 import com.lanlavo.admin.common.constants.device.UnitType;
-import com.lanlavo.admin.common.log.EnhancedLogger;
+import com.lanlavo.common.log.EnhancedLogger;
 import com.lanlavo.admin.constants.CheckedCodeEnum;
 import com.lanlavo.admin.constants.DeviceAddTypeEnum;
 import com.lanlavo.admin.constants.InputAlarmTypesSourceFilter;
@@ -707,8 +707,11 @@ public class DeviceTreeController extends BaseController {
         TreeNodeFilterCondition condition = new TreeNodeFilterCondition();
         if (!StringUtil.isBlank(xo.getKeyword())) {
             condition.setKeyword(StringUtil.replaceSpecialFor(xo.getKeyword()));
+            condition.setKeywordTmp(xo.getKeyword());
         }
         condition.setCurrentUserId(getCurrentUserId());
+        // A missing organization code means the root "001".
+        condition.setOrgCode(StringUtils.isEmpty(xo.getOrgCode()) ? "001" : xo.getOrgCode());
         condition.setIsDomain(xo.getDomain());
         // 封装查询条件
         DeviceSearchBean deviceSearch = new DeviceSearchBean();
@@ -924,6 +927,8 @@ public class DeviceTreeController extends BaseController {
             //gis图层查询到的设备
             Set<String> permitDeviceCodes = null == condition.getDeviceCodes() ? new HashSet<>() : condition.getDeviceCodes();
             gisDeviceCodes.addAll(permitDeviceCodes);
+            // Only channels placed on this map layer are shown.
+            condition.setChannelIds(getGisChannels(condition.getMapId()));
         }
 
         //获取当前用户对应的设备,需要判断授权与查询结果的交集
@@ -1514,10 +1519,10 @@ public class DeviceTreeController extends BaseController {
                         && searDeviceUnitInfo.getDeviceTypes() != null) {
                     // Sets queryMpt and queryMDVR once any filter condition asks for PVR or MDVR
                     // encoder devices. The loop stops as soon as both flags are set.
-                    if (searDeviceUnitInfo.getDeviceTypes().contains(DeviceType.PVR.getCodeStr()) && (searDeviceUnitInfo.getExcludeDeviceCategories() == null || !searDeviceUnitInfo.getExcludeDeviceTypes().contains(DeviceType.PVR.getCodeStr()))) {
+                    if (searDeviceUnitInfo.getDeviceTypes().contains(DeviceType.PVR.getCodeStr()) && (searDeviceUnitInfo.getExcludeDeviceTypes() == null || !searDeviceUnitInfo.getExcludeDeviceTypes().contains(DeviceType.PVR.getCodeStr()))) {
                         queryMpt = true;
                     }
-                    if (searDeviceUnitInfo.getDeviceTypes().contains(DeviceType.MDVR.getCodeStr()) && (searDeviceUnitInfo.getExcludeDeviceCategories() == null || !searDeviceUnitInfo.getExcludeDeviceTypes().contains(DeviceType.MDVR.getCodeStr()))) {
+                    if (searDeviceUnitInfo.getDeviceTypes().contains(DeviceType.MDVR.getCodeStr()) && (searDeviceUnitInfo.getExcludeDeviceTypes() == null || !searDeviceUnitInfo.getExcludeDeviceTypes().contains(DeviceType.MDVR.getCodeStr()))) {
                         queryMDVR = true;
                     }
                     if (queryMpt && queryMDVR) {

@@ -4,7 +4,7 @@ import com.lanlavo.admin.biz.device.bean.DeviceTypeSearch;
 import com.lanlavo.admin.biz.device.constants.DeviceCapability;
 import com.lanlavo.admin.biz.tree.bean.ResourceNodeFilterCondition;
 import com.lanlavo.admin.biz.tree.bean.TreeNodeFilterCondition;
-import com.lanlavo.admin.common.Constants;
+import com.lanlavo.common.constants.Constants;
 import com.lanlavo.admin.restapi.api.v1s1.base.xo.AbstractBaseXo;
 import com.lanlavo.admin.util.DeviceInfoUtil;
 import com.lanlavo.commons.annotations.LongString;
@@ -148,8 +148,8 @@ public class SearchDeviceTreeWithMapXo extends AbstractBaseXo<TreeNodeFilterCond
         if (!CollectionUtils.isEmpty(this.conditions)) {
             List<DeviceTypeSearch> deviceTypeSearches = new ArrayList<>();
             List<ResourceNodeFilterCondition> resourceNodeFilterConditions = new ArrayList<>();
-            // One set collects source types from every condition and every category. The same
-            // instance is passed to each search and to the bean.
+            // One set collects source types from every condition and every category for the bean;
+            // each search gets a set of its own condition's source types.
             Set<Integer> sourceTypes = new HashSet<>();
             for (ResourceConditionXo xo : conditions) {
                 if (!CollectionUtils.isEmpty(xo.getDeviceCategories())) {
@@ -186,8 +186,10 @@ public class SearchDeviceTreeWithMapXo extends AbstractBaseXo<TreeNodeFilterCond
                         if (!CollectionUtils.isEmpty(xo.getSourceTypes())){
                             // This is the fully qualified dcc NumberUtils, not the Apache one
                             // imported above.
-                            xo.getSourceTypes().forEach(s -> sourceTypes.add(com.lanlavo.commons.util.NumberUtils.toInt(s)));
-                            deviceTypeSearch.setSourceTypes(sourceTypes);
+                            Set<Integer> searchSourceTypes = new HashSet<>();
+                            xo.getSourceTypes().forEach(s -> searchSourceTypes.add(com.lanlavo.commons.util.NumberUtils.toInt(s)));
+                            sourceTypes.addAll(searchSourceTypes);
+                            deviceTypeSearch.setSourceTypes(searchSourceTypes);
                         }
                         if (!CollectionUtils.isEmpty(xo.getAddTypes())) {
                             deviceTypeSearch.setLoginTypes(DeviceInfoUtil.getLoginTypes(xo.getAddTypes()));

@@ -1,0 +1,20 @@
+package com.lanlavo.common.constants;
+
+/**
+ * Names of the Redis keys and hashes.
+ */
+public enum CacheName {
+
+    /** Hash: tv wall id to the list of its screens' capacities, written when the video wall server reports them. */
+    TvWallCapacitys("TvWallCapacitys");
+
+    private final String name;
+
+    CacheName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

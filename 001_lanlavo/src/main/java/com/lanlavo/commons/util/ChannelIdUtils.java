@@ -1,0 +1,25 @@
+package com.lanlavo.commons.util;
+
+/**
+ * Parts of a channel id, which reads deviceCode$unitType$unitSeq$channelSeq.
+ */
+public final class ChannelIdUtils {
+
+    private static final String SEPARATOR = "$";
+
+    private ChannelIdUtils() {
+    }
+
+    public static String getDeviceCode(String channelId) {
+        int end = channelId.indexOf(SEPARATOR);
+        return end < 0 ? channelId : channelId.substring(0, end);
+    }
+
+    /**
+     * The unit type; null when the id has none.
+     */
+    public static Integer getUnitType(String channelId) {
+        String[] parts = channelId.split("\\$");
+        return parts.length > 1 ? Integer.valueOf(parts[1]) : null;
+    }
+}

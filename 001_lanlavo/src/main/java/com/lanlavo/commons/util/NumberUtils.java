@@ -1,0 +1,31 @@
+package com.lanlavo.commons.util;
+
+/**
+ * Numbers read from text.
+ */
+public final class NumberUtils {
+
+    private NumberUtils() {
+    }
+
+    /**
+     * The number, 0 when the text is not a whole number.
+     */
+    public static int toInt(String value) {
+        return toInt(value, 0);
+    }
+
+    /**
+     * The number, the default when the text is not a whole number.
+     */
+    public static int toInt(String value, int defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+}
