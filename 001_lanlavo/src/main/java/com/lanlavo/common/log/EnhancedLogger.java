@@ -18,6 +18,26 @@ public class EnhancedLogger {
         return new EnhancedLogger(LoggerFactory.getLogger(clazz));
     }
 
+    public static EnhancedLogger getServiceLogger() {
+        return new EnhancedLogger(LoggerFactory.getLogger("service"));
+    }
+
+    public static EnhancedLogger getMqLogger() {
+        return new EnhancedLogger(LoggerFactory.getLogger("mq"));
+    }
+
+    public void error(String message, Throwable throwable) {
+        logger.error(message, throwable);
+    }
+
+    public void info(String message) {
+        logger.info(message);
+    }
+
+    public void debug(String message) {
+        logger.debug(message);
+    }
+
     public void error(Object message) {
         if (message instanceof Throwable) {
             logger.error(((Throwable) message).getMessage(), (Throwable) message);

@@ -26,6 +26,10 @@ public class BaseCache {
         return redisTemplate.opsForValue().get(key);
     }
 
+    public <T> T get(String key, Class<T> clazz) {
+        return clazz.cast(get(key));
+    }
+
     public boolean hasKey(String key) {
         return Boolean.TRUE.equals(redisTemplate.hasKey(key));
     }

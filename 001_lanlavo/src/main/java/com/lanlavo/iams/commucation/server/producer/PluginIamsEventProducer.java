@@ -7,13 +7,13 @@ import com.lanlavo.commons.enums.CacheNameEnum;
 import com.lanlavo.commons.message.PluginEventProducer;
 import com.lanlavo.commons.util.StringUtil;
 import com.lanlavo.iams.biz.face.bean.FaceRecognitionRecord;
-import com.lanlavo.iams.biz.map.bean.ResourceGisRelation;
+import com.lanlavo.ipms.v1s1.map.bean.ResourceGisRelation;
 import com.lanlavo.iams.biz.map.service.MapService;
 import com.lanlavo.iams.biz.videoAnalyse.bean.NonVehicleRecord;
-import com.lanlavo.iams.common.cache.BaseCache;
-import com.lanlavo.iams.common.log.EnhancedLogger;
+import com.lanlavo.common.cache.redis.BaseCache;
+import com.lanlavo.common.log.EnhancedLogger;
 import com.lanlavo.iams.commucation.server.bean.FaceSurveyMsgInfo;
-import com.lanlavo.iams.commucation.server.bean.PluginTrafficEventMsgInfo;
+import com.lanlavo.ipms.v1s1.capturemsg.bean.PluginTrafficEventMsgInfo;
 import com.lanlavo.iams.commucation.server.bean.PluginTrafficEventNonVehicleMsgInfo;
 import com.lanlavo.iams.commucation.server.handler.PicturePathHandler;
 
@@ -157,7 +157,7 @@ public class PluginIamsEventProducer {
             }
 
             // ccs 需要 personFaceImageUrl 人员底档face图片
-            PersonInfo person = baseCache.hashGet(com.lanlavo.iams.constant.enums.CacheNameEnum.ACCESS_PERSONID_PERSON_INFO.getName(),
+            PersonInfo person = baseCache.hashGet(CacheNameEnum.ACCESS_PERSONID_PERSON_INFO.getName(),
                     x.getPersonId(), PersonInfo.class);
             if (Objects.nonNull(person)) {
                 String personFaceImageUrl = PicturePathHandler.handleAccessPersonHeadPicPath(null, person.getPersonPic());

@@ -112,8 +112,7 @@ public class CaseLibraryRecordNoVehicleServiceImpl implements CaseLibraryBaseRec
         Set<Long> sourceNonVehicleRecordIds = new HashSet<>();
         Set<Long> sourceStreamNonVehicleRecordIds = new HashSet<>();
         nonVehicleRecords.forEach(bean -> {
-            if (!StringUtils.isEmpty(bean.getRecordSource())
-                    && (FaceTaskEnum.RECORD_DATA.getIntCode() == NumberUtils.toInt(bean.getRecordSource()) || FaceTaskEnum.FILE_DATA.getIntCode() == NumberUtils.toInt(bean.getRecordSource()))) {
+            if (isStreamSource(bean)) {
                 sourceStreamNonVehicleRecordIds.add(bean.getSourceRecordId());
             } else {
                 sourceNonVehicleRecordIds.add(bean.getSourceRecordId());
@@ -141,16 +140,15 @@ public class CaseLibraryRecordNoVehicleServiceImpl implements CaseLibraryBaseRec
         }
 
         List<NonVehicleRecord> resultList = new ArrayList<>();
-        // On a duplicate id the first bean wins. Plain records were added before stream records,
-        // so they take precedence when both tables return the same id.
-        Map<Long, NonVehicleRecordBean> sourceRecordMap = sourceRecords.stream().collect(Collectors.toMap(NonVehicleRecordBean::getId, NonVehicleRecordBean -> NonVehicleRecordBean, (v1, v2) -> v1));
+        // Keyed by table and id, since a plain and a stream record may share an id.
+        Map<String, NonVehicleRecordBean> sourceRecordMap = sourceRecords.stream().collect(Collectors.toMap(bean -> bean.isStreamRecord() + ":" + bean.getId(), NonVehicleRecordBean -> NonVehicleRecordBean, (v1, v2) -> v1));
 
         // caseId and the open status are set on every input record, even ones dropped below for
         // having no source.
         for (NonVehicleRecord targetRecord : nonVehicleRecords){
             targetRecord.setCaseId(caseId);
             targetRecord.setRecordStatus(CaseEnum.STATUS_OPEN.getCode());
-            NonVehicleRecordBean sourceRecord = sourceRecordMap.get(targetRecord.getSourceRecordId());
+            NonVehicleRecordBean sourceRecord = sourceRecordMap.get(isStreamSource(targetRecord) + ":" + targetRecord.getSourceRecordId());
             if (sourceRecord != null){
                 targetRecord.transSourceObjectToTarget(sourceRecord);
                 resultList.add(targetRecord);
@@ -164,6 +162,11 @@ public class CaseLibraryRecordNoVehicleServiceImpl implements CaseLibraryBaseRec
         }
 
         return resultList;
+    }
+
+    private static boolean isStreamSource(NonVehicleRecord bean) {
+        return !StringUtils.isEmpty(bean.getRecordSource())
+                && (FaceTaskEnum.RECORD_DATA.getIntCode() == NumberUtils.toInt(bean.getRecordSource()) || FaceTaskEnum.FILE_DATA.getIntCode() == NumberUtils.toInt(bean.getRecordSource()));
     }
 
     /**

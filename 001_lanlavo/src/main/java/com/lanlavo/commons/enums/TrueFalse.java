@@ -1,0 +1,16 @@
+package com.lanlavo.commons.enums;
+
+public enum TrueFalse {
+
+    TRUE(1), FALSE(0);
+
+    private final int intCode;
+
+    TrueFalse(int intCode) {
+        this.intCode = intCode;
+    }
+
+    public int getIntCode() {
+        return intCode;
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanlavo.iams.biz.caselibrary.mapper;
+
+import com.lanlavo.iams.biz.caselibrary.bean.record.FileInfo;
+import com.lanlavo.iams.biz.caselibrary.bean.record.NonVehicleFace;
+import com.lanlavo.iams.biz.caselibrary.bean.record.NonVehicleRecord;
+import org.apache.ibatis.annotations.Param;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Records of cases and their files.
+ */
+public interface CaseRecordMapper {
+
+    /**
+     * Writes the generated ids back into the records.
+     */
+    void batchInsertNonVechiles(@Param("list") List<NonVehicleRecord> list);
+
+    void batchInsertNonVehicleFaces(@Param("list") List<NonVehicleFace> list);
+
+    void batchDelRecordByCaseId(@Param("caseIds") List<Long> caseIds, @Param("table") String table);
+
+    void batchDelRecordById(@Param("ids") List<Long> ids, @Param("table") String table);
+
+    List<NonVehicleRecord> queryNonVehicleRecordList(@Param("caseId") Long caseId);
+
+    List<NonVehicleFace> queryNonVehicleFaceList(@Param("noVehicleIds") List<Long> noVehicleIds);
+
+    void batchDelNonVehicleFaces(@Param("noVehicleIds") List<Long> noVehicleIds);
+
+    List<FileInfo> queryVideoFiles(@Param("caseId") Long caseId, @Param("recordIds") Set<Long> recordIds, @Param("fileType") int fileType);
+}

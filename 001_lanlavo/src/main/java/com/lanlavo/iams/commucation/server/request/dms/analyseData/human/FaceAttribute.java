@@ -1,0 +1,9 @@
+package com.lanlavo.iams.commucation.server.request.dms.analyseData.human;
+
+import com.lanlavo.iams.commucation.server.request.dms.HumanFaceAttrInfo;
+
+/**
+ * Face attributes of an analysis result; the same as those of a device capture.
+ */
+public class FaceAttribute extends HumanFaceAttrInfo {
+}
