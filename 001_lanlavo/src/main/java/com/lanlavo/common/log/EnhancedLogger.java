@@ -32,12 +32,24 @@ public class EnhancedLogger {
         return LoggerFactory.getLogger("com.lanlavo").isDebugEnabled();
     }
 
-    public void info(String message) {
-        logger.info(message);
+    public static EnhancedLogger getServiceLogger() {
+        return new EnhancedLogger(LoggerFactory.getLogger("service"));
+    }
+
+    public static EnhancedLogger getMqLogger() {
+        return new EnhancedLogger(LoggerFactory.getLogger("mq"));
     }
 
     public void error(String message, Throwable throwable) {
         logger.error(message, throwable);
+    }
+
+    public void info(String message) {
+        logger.info(message);
+    }
+
+    public void debug(String message) {
+        logger.debug(message);
     }
 
     public void error(Object message) {

@@ -12,6 +12,8 @@ public class TokenInfo {
 
     private Long userId;
 
+    private String userName;
+
     public TokenInfo() {
     }
 
@@ -26,5 +28,13 @@ public class TokenInfo {
 
     public Long getUserId() {
         return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 }

@@ -22,4 +22,16 @@ public final class ChannelIdUtils {
         String[] parts = channelId.split("\\$");
         return parts.length > 1 ? Integer.valueOf(parts[1]) : null;
     }
+
+    public static String toChannelId(String deviceCode, int unitType, int unitSeq, int channelSeq) {
+        return deviceCode + SEPARATOR + unitType + SEPARATOR + unitSeq + SEPARATOR + channelSeq;
+    }
+
+    public static boolean isChannelId(String channelId) {
+        if (channelId == null) {
+            return false;
+        }
+        String[] parts = channelId.split("\\$");
+        return parts.length == 4 && !parts[0].isEmpty();
+    }
 }

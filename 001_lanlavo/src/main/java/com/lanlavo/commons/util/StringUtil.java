@@ -81,4 +81,8 @@ public final class StringUtil {
     public static String convertToNullString(Object value) {
         return value == null ? null : value.toString();
     }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
 }

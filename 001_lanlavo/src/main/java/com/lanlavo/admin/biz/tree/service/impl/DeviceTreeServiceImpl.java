@@ -1,6 +1,6 @@
 package com.lanlavo.admin.biz.tree.service.impl;
 
-import com.lanlavo.admin.base.mapper.BaseMapper;
+import com.lanlavo.iams.base.mapper.BaseMapper;
 import com.lanlavo.admin.biz.device.bean.DeviceSearchBean;
 import com.lanlavo.admin.biz.device.constants.DeviceCapability;
 import com.lanlavo.admin.biz.device.constants.DeviceResourceEnum;

@@ -10,7 +10,7 @@ import com.lanlavo.admin.biz.device.constants.DeviceResourceEnum;
 import com.lanlavo.admin.biz.device.constants.DeviceType;
 import com.lanlavo.admin.biz.device.service.DeviceService;
 import com.lanlavo.admin.biz.device.service.IntercomDeviceService;
-import com.lanlavo.admin.biz.map.mapper.ResourceGisRelationMapper;
+import com.lanlavo.ipms.v1s1.map.mapper.ResourceGisRelationMapper;
 import com.lanlavo.admin.biz.organization.bean.Organization;
 import com.lanlavo.admin.biz.organization.service.OrganizationService;
 import com.lanlavo.admin.biz.role.bean.RoleChannel;
