@@ -25,4 +25,11 @@ public class EnhancedLogger {
             logger.error(String.valueOf(message));
         }
     }
+
+    /**
+     * The logger of the REST API calls.
+     */
+    public static EnhancedLogger getApiLogger() {
+        return new EnhancedLogger(LoggerFactory.getLogger("api"));
+    }
 }

@@ -2,18 +2,18 @@ package com.lanlavo.common.util.excel;
 
 import com.lanlavo.common.cache.redis.BaseCache;
 import com.lanlavo.common.constants.CacheName;
-import com.lanlavo.common.enmus.PersonSourceEnum;
+import com.lanlavo.common.enums.PersonSourceEnum;
 import com.lanlavo.common.log.EnhancedLogger;
 import com.lanlavo.common.util.GlobalParamUtil;
-import com.lanlavo.common.util.PersonOrgUtil;
+import com.lanlavo.obms.restapi.api.v1s1.person.util.PersonOrgUtil;
 import com.lanlavo.commons.business.BuzFunAuthEnum;
 import com.lanlavo.commons.enums.ProductTypeEnum;
 import com.lanlavo.commons.enums.TrueFalse;
 import com.lanlavo.commons.util.DateUtil;
 import com.lanlavo.commons.util.SpringContextUtils;
 import com.lanlavo.commons.util.StringUtil;
-import com.lanlavo.ipms.restapi.api.v1s1.group.xo.EntranceVehicleGroup;
-import com.lanlavo.ipms.v1s0.domain.PersonOrganization;
+import com.lanlavo.obms.restapi.api.v1s1.person.domain.EntranceVehicleGroup;
+import com.lanlavo.obms.restapi.api.v1s1.personorganization.domain.PersonOrganization;
 import com.lanlavo.ipms.v1s1.group.bean.AcPersonBean;
 import com.lanlavo.ipms.v1s1.group.bean.CarGroup;
 import com.lanlavo.ipms.v1s1.group.bean.CarGroupRel;
@@ -46,13 +46,11 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.springframework.stereotype.Component;
 
 /**
  * 车辆数据excel解析
  *
  */
-@Component
 public class CarExcelExtractor extends ExcelExtractor<CarSurveyBean> {
     protected EnhancedLogger logger = EnhancedLogger.getApiLogger();
     private Map<String, String> carColorMap = new LinkedHashMap<>();

@@ -9,7 +9,7 @@ import com.lanlavo.admin.biz.face.bean.FaceFeatureQueryBean;
 import com.lanlavo.admin.biz.face.bean.FaceFeatureQueryResult;
 import com.lanlavo.admin.biz.face.service.FaceApplicationService;
 import com.lanlavo.admin.biz.personManager.pojo.FaceDetectionSearch;
-import com.lanlavo.admin.cache.redis.BaseCache;
+import com.lanlavo.common.cache.redis.BaseCache;
 import com.lanlavo.admin.commucation.constants.ServiceType;
 import com.lanlavo.admin.commucation.convert.JsonToObjectConvert;
 import com.lanlavo.admin.commucation.http.HttpResult;

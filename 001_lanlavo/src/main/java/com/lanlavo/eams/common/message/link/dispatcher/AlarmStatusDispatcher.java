@@ -8,7 +8,7 @@ import com.lanlavo.eams.common.message.bean.AlarmMessage;
 import com.lanlavo.eams.common.message.link.handler.processor.AlarmStatusProcessor;
 import com.lanlavo.eams.common.message.link.handler.processor.AlarmToOmcResourceFaultProcessor;
 import com.lanlavo.eams.constant.enums.alarm.AlarmForwardEnum;
-import com.lanlavo.eams.util.GlobalParamUtils;
+import com.lanlavo.common.util.GlobalParamUtil;
 
 import jakarta.annotation.Resource;
 
@@ -69,7 +69,7 @@ public class AlarmStatusDispatcher {
 
     public void dispatch(AlarmMessage message) {
         // Express products skip all handling, including OMC forwarding.
-        if (ProductTypeEnum.DSS_EXPRESS == GlobalParamUtils.getProductType()) {
+        if (ProductTypeEnum.DSS_EXPRESS == GlobalParamUtil.getProductType()) {
             return;
         }
         String alarmType = message.getAlarmType();

@@ -1,0 +1,19 @@
+package com.lanlavo.admin.commucation.constants;
+
+/**
+ * Kinds of server the program sends messages to.
+ */
+public enum ServiceType {
+
+    DMS("DMS");
+
+    private final String type;
+
+    ServiceType(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,21 @@
+package com.lanlavo.common.constants;
+
+/**
+ * Names of the Redis keys and hashes.
+ */
+public enum CacheName {
+    /**
+     * Hash of person organizations, field org code.
+     */
+    PERSON_ORG_OBJECT_PREFIX("person_org:object");
+
+    private final String name;
+
+    CacheName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

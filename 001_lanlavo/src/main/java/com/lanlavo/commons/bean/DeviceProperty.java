@@ -1,0 +1,27 @@
+package com.lanlavo.commons.bean;
+
+/**
+ * Properties of one device kept in the device table.
+ */
+public class DeviceProperty {
+
+    private String deviceCode;
+
+    /** The device type code (see admin DeviceType). */
+    private Integer deviceType;
+
+    /** The code of the DMS the device is registered with. */
+    private String videoServerCode;
+
+    public String getDeviceCode() {
+        return deviceCode;
+    }
+
+    public Integer getDeviceType() {
+        return deviceType;
+    }
+
+    public String getVideoServerCode() {
+        return videoServerCode;
+    }
+}
