@@ -6,7 +6,12 @@ package com.lanlavo.common.constants;
 public enum CacheName {
 
     /** Hash: tv wall id to the list of its screens' capacities, written when the video wall server reports them. */
-    TvWallCapacitys("TvWallCapacitys");
+    TvWallCapacitys("TvWallCapacitys"),
+
+    /**
+     * Hash of person organizations, field org code.
+     */
+    PERSON_ORG_OBJECT_PREFIX("person_org:object");
 
     private final String name;
 

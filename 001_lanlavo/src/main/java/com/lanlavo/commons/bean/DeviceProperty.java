@@ -8,7 +8,27 @@ public class DeviceProperty {
     /** The network type the device is reached on. */
     private Integer netWork;
 
+    private String deviceCode;
+
+    /** The device type code (see admin DeviceType). */
+    private Integer deviceType;
+
+    /** The code of the DMS the device is registered with. */
+    private String videoServerCode;
+
     public Integer getNetWork() {
         return netWork;
+    }
+
+    public String getDeviceCode() {
+        return deviceCode;
+    }
+
+    public Integer getDeviceType() {
+        return deviceType;
+    }
+
+    public String getVideoServerCode() {
+        return videoServerCode;
     }
 }

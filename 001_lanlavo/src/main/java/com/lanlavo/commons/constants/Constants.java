@@ -1,5 +1,8 @@
 package com.lanlavo.commons.constants;
 
+/**
+ * Shared constants.
+ */
 public class Constants {
 
     /**
@@ -11,4 +14,14 @@ public class Constants {
      * Dictionary type of car colours.
      */
     public static final String DICT_CAR_COLOR = "carColor";
+
+    /**
+     * Alarm type of a video loss on a channel.
+     */
+    public static final String DICT_ALARM_TYPE_LOSE = "5";
+
+    /**
+     * Alarm type of a covered (shielded) camera.
+     */
+    public static final String DICT_ALARM_TYPE_SHIELDING = "6";
 }

@@ -34,4 +34,8 @@ public final class ChannelIdUtils {
         String[] parts = channelId.split("\\$");
         return parts.length == 4 && !parts[0].isEmpty();
     }
+
+    public static Integer getChannelSeq(String channelId) {
+        return Integer.valueOf(channelId.substring(channelId.lastIndexOf(SEPARATOR) + 1));
+    }
 }

@@ -1,11 +1,13 @@
-// Stand-in for one VMS or DMS server: keeps and logs every message it is sent and answers the video wall messages
-// from the tv-wall state it keeps (tasks, opened windows, fish-eye settings).
+// Stand-in for one VMS or DMS server: keeps and logs every message it is sent, answers the video wall messages
+// from the tv-wall state it keeps (tasks, opened windows, fish-eye settings) and hands the DMS messages to its
+// DmsServer.
 package com.lanlavo.admin.commucation.server.base;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanlavo.admin.commucation.constants.ServiceType;
 import com.lanlavo.admin.commucation.http.HttpResult;
 import com.lanlavo.admin.commucation.server.notify.constants.Cms2ServiceMessageEnum;
 import org.slf4j.Logger;
@@ -43,9 +45,13 @@ public class HttpService {
 
     private final Map<String, String> fishEyeParams = new ConcurrentHashMap<>();
 
+    /** The DMS behind a server of type DMS, else null. */
+    private final DmsServer dms;
+
     HttpService(String type, String serverCode) {
         this.type = type;
         this.serverCode = serverCode;
+        this.dms = ServiceType.DMS.getType().equals(type) ? new DmsServer(serverCode) : null;
     }
 
     public String createSequence() {
@@ -64,6 +70,10 @@ public class HttpService {
         return answer(method, json);
     }
 
+    public HttpResult sendRequest(String method, String json, boolean isJson, int timeoutSeconds) {
+        return answer(method, json);
+    }
+
     /** Each message as "name body", in the order received. */
     public List<String> getReceived() {
         return received;
@@ -74,9 +84,16 @@ public class HttpService {
         return fishEyeParams;
     }
 
+    public DmsServer getDms() {
+        return dms;
+    }
+
     private synchronized HttpResult answer(String method, String body) {
         received.add(method + " " + body);
         LOGGER.info("{} server {} received {} {}", type, serverCode, method, body);
+        if (dms != null && "generalJsonTransport".equals(method)) {
+            return dms.answer(body);
+        }
         JsonObject in = JsonParser.parseString(body).getAsJsonObject();
         if (Cms2ServiceMessageEnum.VMS_CONTROLMATRIX.getName().equals(method)) {
             String session = createSequence();
