@@ -7,7 +7,12 @@ public enum PersonSourceEnum {
     /**
      * The platform's own account system.
      */
-    PLAT_FORM("1");
+    PLAT_FORM("1"),
+
+    /**
+     * A third-party system.
+     */
+    THIRD_PARTY("2");
 
     private final String strCode;
 
@@ -17,5 +22,9 @@ public enum PersonSourceEnum {
 
     public String getStrCode() {
         return strCode;
+    }
+
+    public Integer getIntCode() {
+        return Integer.valueOf(strCode);
     }
 }

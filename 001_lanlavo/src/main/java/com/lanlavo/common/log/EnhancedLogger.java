@@ -48,6 +48,13 @@ public class EnhancedLogger {
         logger.info(message);
     }
 
+    /**
+     * With "{}" placeholders for the arguments.
+     */
+    public void info(String format, Object... args) {
+        logger.info(format, args);
+    }
+
     public void debug(String message) {
         logger.debug(message);
     }

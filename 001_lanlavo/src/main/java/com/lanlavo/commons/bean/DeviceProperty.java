@@ -16,6 +16,11 @@ public class DeviceProperty {
     /** The code of the DMS the device is registered with. */
     private String videoServerCode;
 
+    /** The access-control protocol version the device speaks ("1", "2"). */
+    private String supportProtocolVersion;
+
+    private Integer deviceCategory;
+
     public Integer getNetWork() {
         return netWork;
     }
@@ -30,5 +35,13 @@ public class DeviceProperty {
 
     public String getVideoServerCode() {
         return videoServerCode;
+    }
+
+    public String getSupportProtocolVersion() {
+        return supportProtocolVersion;
+    }
+
+    public Integer getDeviceCategory() {
+        return deviceCategory;
     }
 }

@@ -1,5 +1,7 @@
 package com.lanlavo.commons.constants;
 
+import com.lanlavo.common.util.ConfigReader;
+
 /**
  * Shared constants.
  */
@@ -24,4 +26,19 @@ public class Constants {
      * Alarm type of a covered (shielded) camera.
      */
     public static final String DICT_ALARM_TYPE_SHIELDING = "6";
+
+    /**
+     * Dictionary type of the nationalities (sys_code item_type).
+     */
+    public static final String DICT_TYPE_NATIONALITY = "nationality";
+
+    /**
+     * Dictionary type of vehicle brands (sys_code item_type).
+     */
+    public static final String DICT_CAR_BRAND = "carBrand";
+
+    /**
+     * The token devices add to the URLs of face pictures they fetch from this server (setting center.at-token).
+     */
+    public static final String AT_TOKEN = ConfigReader.getString("center.at-token", "");
 }

@@ -7,13 +7,15 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
 
 /**
- * Answers a BusinessException with its result code.
+ * Answers a BusinessException with its result code and its details.
  */
 @RestControllerAdvice
 public class BusinessExceptionHandler {
 
     @ExceptionHandler(BusinessException.class)
     public ResponseInfo<Object> handle(BusinessException e) {
-        return ResponseUtil.build(e.getReturnCode());
+        ResponseInfo<Object> response = ResponseUtil.build(e.getReturnCode());
+        response.setData(e.getData());
+        return response;
     }
 }

@@ -18,4 +18,11 @@ public final class DataMaskingUtil {
         return value.substring(0, keep) + StringUtils.repeat('*', value.length() - 2 * keep)
                 + value.substring(value.length() - keep);
     }
+
+    /**
+     * Masks the value the COMMON way.
+     */
+    public static String dataMasking(String value) {
+        return dataMasking(value, DataMaskingType.COMMON);
+    }
 }

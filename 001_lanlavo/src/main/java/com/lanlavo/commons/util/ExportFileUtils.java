@@ -6,6 +6,8 @@ import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Workbook;
 
+import java.util.Locale;
+
 /**
  * Cell styles of the exported files.
  */
@@ -27,5 +29,22 @@ public class ExportFileUtils {
         font.setColor(IndexedColors.BLUE.getIndex());
         style.setFont(font);
         return style;
+    }
+
+    /**
+     * The language of the export templates for the locale: Chinese outside TW, else English.
+     */
+    public static Locale getSupportTemplateLocal(Locale locale) {
+        if (locale.getLanguage().contains("zh") && !locale.getCountry().contains("TW")) {
+            return Locale.CHINESE;
+        }
+        return Locale.ENGLISH;
+    }
+
+    /**
+     * The folder of a user's exported files.
+     */
+    public static String getExportFileUserFolder(Long userId) {
+        return "user" + userId;
     }
 }

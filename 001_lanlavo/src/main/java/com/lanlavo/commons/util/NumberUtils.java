@@ -28,4 +28,25 @@ public final class NumberUtils {
             return defaultValue;
         }
     }
+
+    /**
+     * The number, 0 when the text is not a whole number.
+     */
+    public static long toLong(String value) {
+        if (value == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /**
+     * True when the text is not empty and holds only the digits 0-9.
+     */
+    public static boolean isDigits(String value) {
+        return org.apache.commons.lang3.math.NumberUtils.isDigits(value);
+    }
 }

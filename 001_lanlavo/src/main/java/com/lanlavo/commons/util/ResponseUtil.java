@@ -26,4 +26,15 @@ public final class ResponseUtil {
     public static <T> ResponseInfo<T> build(ReturnCode returnCode) {
         return new ResponseInfo<>(returnCode.getCode(), returnCode.getDesc(), null);
     }
+
+    /**
+     * An answer with the code and data of the caller's choice; the text is the caller's.
+     */
+    public static <T> ResponseInfo<T> buildError(ReturnCode returnCode, T data, String desc) {
+        return new ResponseInfo<>(returnCode.getCode(), desc, data);
+    }
+
+    public static <T> ResponseInfo<T> buildError(ReturnCode returnCode, String desc) {
+        return new ResponseInfo<>(returnCode.getCode(), desc, null);
+    }
 }

@@ -2,11 +2,13 @@ package com.lanlavo.iams.util;
 
 import org.apache.commons.lang3.time.DateUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
- * Statistics times: a time cut back to its hour or its day.
+ * Times: cut back to their hour or day, or written as text.
  */
 public class DateTimeFormatUtil {
 
@@ -16,5 +18,14 @@ public class DateTimeFormatUtil {
 
     public static Date getTimeByDay(Date time) {
         return DateUtils.truncate(time, Calendar.DATE);
+    }
+
+    /**
+     * The time as "yyyy-MM-dd HH:mm:ss" in the time zone of the id.
+     */
+    public static String defaultDateTimeFormatToString(Date time, String timeZoneId) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+        return format.format(time);
     }
 }

@@ -11,7 +11,9 @@ public enum DeviceCapability {
     VIDEO(0),
     AUDIO(1),
     ALARM(2),
-    STORAGE(3);
+    STORAGE(3),
+    /** The device computes face feature values from pictures and imports them. */
+    IMPORT_FACE_EIGEN(19);
 
     private final int code;
 

@@ -3,6 +3,7 @@ package com.lanlavo.admin.biz.device.service;
 import com.lanlavo.commons.bean.DeviceChannelStatus;
 import com.lanlavo.commons.bean.DeviceInfo;
 import com.lanlavo.commons.bean.DeviceProperty;
+import com.lanlavo.commons.constants.DevicePropertyEnum;
 
 import java.util.Collection;
 import java.util.List;
@@ -39,4 +40,9 @@ public interface DeviceCacheService {
      * The device's status (1 online, 0 offline); null when it does not exist.
      */
     Integer getDeviceStatus(String deviceCode);
+
+    /**
+     * One property of the device as text; null when the device or the property is missing.
+     */
+    String getDeviceProperty(String deviceCode, DevicePropertyEnum property);
 }

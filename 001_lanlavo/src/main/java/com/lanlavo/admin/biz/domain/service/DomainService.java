@@ -4,6 +4,8 @@ import com.lanlavo.admin.biz.domain.bean.Domain;
 import com.lanlavo.admin.biz.domain.bean.DomainQuery;
 import com.lanlavo.admin.biz.domain.mapper.DomainMapper;
 import com.lanlavo.base.page.Page;
+import com.lanlavo.common.cache.redis.RedisUtil;
+import com.lanlavo.common.constants.CacheName;
 
 import jakarta.annotation.Resource;
 
@@ -19,6 +21,9 @@ public class DomainService {
 
     @Resource
     private DomainMapper domainMapper;
+
+    @Resource
+    private RedisUtil redisUtil;
 
     /**
      * Stores the domain and gives it its new id.
@@ -49,5 +54,14 @@ public class DomainService {
         page.setTotalCount(domainMapper.count(query));
         page.setResult(domainMapper.getPage(query));
         return page;
+    }
+
+    /**
+     * Drops the persons (deleted here) from the cache of persons sent to the cascade domains.
+     */
+    public void cleanInvalidDomainPersonCache(List<String> personIds) {
+        if (!personIds.isEmpty()) {
+            redisUtil.hDel(CacheName.DOMAIN_PERSON_CACHE.getName(), personIds.toArray());
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.lanlavo.admin.biz.device.service.DeviceCacheService;
 import com.lanlavo.commons.bean.DeviceChannelStatus;
 import com.lanlavo.commons.bean.DeviceInfo;
 import com.lanlavo.commons.bean.DeviceProperty;
+import com.lanlavo.commons.constants.DevicePropertyEnum;
 
 import jakarta.annotation.Resource;
 
@@ -65,5 +66,21 @@ public class DeviceCacheServiceImpl implements DeviceCacheService {
     public Integer getDeviceStatus(String deviceCode) {
         DeviceChannelStatus status = getDeviceChannelStatusMapByCodes(Collections.singletonList(deviceCode)).get(deviceCode);
         return status == null ? null : status.getStatus();
+    }
+
+    @Override
+    public String getDeviceProperty(String deviceCode, DevicePropertyEnum property) {
+        DeviceProperty deviceProperty = deviceMapper.findDeviceProperty(deviceCode);
+        if (deviceProperty == null) {
+            return null;
+        }
+        switch (property) {
+            case SUPPORT_PROTOCOL_VERSION:
+                return deviceProperty.getSupportProtocolVersion();
+            case DEVICE_CATEGORY:
+                return deviceProperty.getDeviceCategory() == null ? null : deviceProperty.getDeviceCategory().toString();
+            default:
+                return null;
+        }
     }
 }

@@ -19,6 +19,14 @@ public class GeneralJsonResponse<T> {
         return params;
     }
 
+    public void setResult(boolean result) {
+        this.result = result;
+    }
+
+    public void setParams(T params) {
+        this.params = params;
+    }
+
     public Error getError() {
         return error;
     }

@@ -23,7 +23,7 @@ import com.lanlavo.obms.accesscontrol.domain.FirstCardPerson;
 import com.lanlavo.obms.accesscontrol.domain.MultiCard;
 import com.lanlavo.obms.accesscontrol.service.FirstCardService;
 import com.lanlavo.obms.accesscontrol.service.MultiCardService;
-import com.lanlavo.obms.biz.device.service.DeviceCacheService;
+import com.lanlavo.admin.biz.device.service.DeviceCacheService;
 import com.lanlavo.obms.device.constants.DeviceCategory;
 import com.lanlavo.obms.device.domain.AccessControlUnit;
 import com.lanlavo.obms.device.domain.Device;

@@ -18,7 +18,7 @@ import com.lanlavo.commons.util.EnhancedStringUtils;
 import com.lanlavo.commons.util.ListUtils;
 import com.lanlavo.commons.util.StringUtil;
 import com.lanlavo.obms.accesscontrol.domain.PublicPasswordRecno;
-import com.lanlavo.obms.biz.device.service.DeviceCacheService;
+import com.lanlavo.admin.biz.device.service.DeviceCacheService;
 import com.lanlavo.obms.device.constants.DeviceCategory;
 import com.lanlavo.obms.device.dao.AccessControlChannelDao;
 import com.lanlavo.obms.device.service.DeviceService;

@@ -1,5 +1,6 @@
 package com.lanlavo.obms.restapi.api.v1s1.person.util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,5 +10,28 @@ public class PersonOrgUtil {
 
     public static String mergerOrgWithColon(List<String> orgCodes) {
         return ":" + String.join(":", orgCodes) + ":";
+    }
+
+    /**
+     * The organization codes of the colon form, blank parts left out: ":A::B:" gives [A, B]; null gives [].
+     */
+    public static List<String> splitOrgWithColon(String orgCodes) {
+        List<String> codes = new ArrayList<>();
+        if (orgCodes == null) {
+            return codes;
+        }
+        for (String code : orgCodes.split(":")) {
+            if (!code.trim().isEmpty()) {
+                codes.add(code);
+            }
+        }
+        return codes;
+    }
+
+    /**
+     * The names joined with commas, e.g. [A, B] gives "A,B".
+     */
+    public static String mergerOrgNameWithComma(List<String> orgNames) {
+        return String.join(",", orgNames);
     }
 }

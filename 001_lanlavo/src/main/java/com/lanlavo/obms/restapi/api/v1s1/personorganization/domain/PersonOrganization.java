@@ -9,6 +9,11 @@ public class PersonOrganization {
 
     private String orgName;
 
+    /**
+     * Where the organization comes from (PersonSourceEnum int code).
+     */
+    private Integer sourceType;
+
     public String getOrgCode() {
         return orgCode;
     }
@@ -23,5 +28,13 @@ public class PersonOrganization {
 
     public void setOrgName(String orgName) {
         this.orgName = orgName;
+    }
+
+    public Integer getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(Integer sourceType) {
+        this.sourceType = sourceType;
     }
 }

@@ -27,7 +27,7 @@ import com.lanlavo.common.threadpool.ThreadPoolUtils;
 import com.lanlavo.common.util.AesUtil;
 import com.lanlavo.common.util.Base64ImageUtil;
 import com.lanlavo.common.util.ConfigReader;
-import com.lanlavo.common.util.DateTimeFormatUtil;
+import com.lanlavo.iams.util.DateTimeFormatUtil;
 import com.lanlavo.common.util.DeviceUtil;
 import com.lanlavo.common.util.GlobalParamUtil;
 import com.lanlavo.common.util.PasswordUtil;
@@ -119,7 +119,7 @@ import com.lanlavo.obms.restapi.api.v1s1.authority.dao.AuthorityPersonFailureDao
 import com.lanlavo.obms.restapi.api.v1s1.authority.handler.AuthorityTaskBuilder;
 import com.lanlavo.obms.restapi.api.v1s1.authority.mappersharding.AuthorityTaskDao;
 import com.lanlavo.obms.restapi.api.v1s1.authority.service.AuthorityTaskService;
-import com.lanlavo.obms.restapi.api.v1s1.domain.service.DomainService;
+import com.lanlavo.admin.biz.domain.service.DomainService;
 import com.lanlavo.obms.restapi.api.v1s1.person.bo.AvailablePersonBo;
 import com.lanlavo.obms.restapi.api.v1s1.person.bo.PersonChangeBo;
 import com.lanlavo.obms.restapi.api.v1s1.person.bo.RolePersonListBo;
@@ -182,7 +182,7 @@ import com.lanlavo.obms.syscode.domain.SysCodeBean;
 import com.lanlavo.obms.task.ImportPersonsTask;
 import com.lanlavo.obms.user.dao.UserDao;
 import com.lanlavo.obms.user.domain.UserPerson;
-import com.lanlavo.obms.user.service.UserService;
+import com.lanlavo.admin.biz.user.service.UserService;
 import com.lanlavo.obms.vtalk.notify.RoomDetailChangeNotify;
 
 import jakarta.annotation.Resource;

@@ -2,6 +2,7 @@ package com.lanlavo.obms.restapi.api.v1s1.person.service.impl;
 
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
+import com.lanlavo.admin.biz.user.service.UserService;
 import com.lanlavo.base.dao.MyBatisDao;
 import com.lanlavo.base.page.Page;
 import com.lanlavo.base.page.PageRequest;
@@ -133,7 +134,6 @@ import com.lanlavo.obms.restapi.api.v1s1.personorganization.service.PersonOrgani
 import com.lanlavo.obms.syscode.dao.SysCodeDao;
 import com.lanlavo.obms.syscode.domain.SysCodeBean;
 import com.lanlavo.obms.user.domain.UserPerson;
-import com.lanlavo.obms.user.service.UserService;
 import com.sun.jna.Platform;
 
 import jakarta.annotation.Resource;

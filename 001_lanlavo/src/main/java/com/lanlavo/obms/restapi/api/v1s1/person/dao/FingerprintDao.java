@@ -1,0 +1,28 @@
+package com.lanlavo.obms.restapi.api.v1s1.person.dao;
+
+import com.lanlavo.obms.restapi.api.v1s1.person.domain.Fingerprint;
+import org.apache.ibatis.annotations.Param;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Fingerprints of persons (table fingerprint).
+ */
+public interface FingerprintDao {
+
+    int batchInsert(@Param("list") List<Fingerprint> list);
+
+    int deleteByPersonIds(@Param("personIds") List<String> personIds);
+
+    List<Fingerprint> findByPersonIds(@Param("personIds") List<String> personIds);
+
+    List<Long> findIdByPersonIds(@Param("personIds") List<String> personIds);
+
+    int deleteByIds(@Param("ids") List<Long> ids);
+
+    /**
+     * Those of the persons that have at least one.
+     */
+    Set<String> findPersonIdSetByPersonId(@Param("personIds") List<String> personIds);
+}
