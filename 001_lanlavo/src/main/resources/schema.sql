@@ -352,3 +352,31 @@ CREATE TABLE IF NOT EXISTS alarm_status (
     alarm_type_status INT,
     UNIQUE KEY uk_alarm_status (device_code, channel_seq, alarm_num)
 );
+
+-- Resources granted to roles; resource_type 1: person organizations (resource_id the org code).
+CREATE TABLE IF NOT EXISTS resource_role (
+    role_id       BIGINT       NOT NULL,
+    resource_type INT          NOT NULL,
+    resource_id   VARCHAR(128) NOT NULL,
+    PRIMARY KEY (role_id, resource_type, resource_id)
+);
+
+-- Settings of the person and attendance part, one per type (332: months attendance_out rows are kept).
+CREATE TABLE IF NOT EXISTS adm_config (
+    config_type INT PRIMARY KEY,
+    config_par1 VARCHAR(255)
+);
+
+-- Times persons were out of the office; out_duration in minutes. The swipe and record-info tables are made per
+-- month by their mappers (att_swipe_record_yyyyMM, att_record_info_yyyyMM).
+CREATE TABLE IF NOT EXISTS attendance_out (
+    id              BIGINT AUTO_INCREMENT PRIMARY KEY,
+    swipe_id        VARCHAR(64)  NOT NULL,
+    swip_name_cn    VARCHAR(255),
+    swip_name_en    VARCHAR(255),
+    dept_code       VARCHAR(128),
+    attendance_date DATE         NOT NULL,
+    out_time        DATETIME,
+    back_time       DATETIME,
+    out_duration    INT
+);

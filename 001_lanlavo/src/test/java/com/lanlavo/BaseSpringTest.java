@@ -10,6 +10,7 @@ import org.springframework.boot.test.context.SpringBootTest;
         "thread.coreSize.issueAcsDesfire=3",
         "thread.maxSize.issueAcsDesfire=5",
         "stub.sign-in.tokens.d-test-token=901",
-        "stub.sign-in.tokens.c-tree-user=9201"})
+        "stub.sign-in.tokens.c-tree-user=9201",
+        "stub.sign-in.tokens.k-attendance=1"})
 public abstract class BaseSpringTest {
 }

@@ -15,6 +15,20 @@ public class Page<T> {
 
     private List<T> result;
 
+    public Page() {
+    }
+
+    /**
+     * The page of the number with its rows; firstPage is the number pages are counted from (1 for every caller, as
+     * page numbers here are).
+     */
+    public Page(int page, int pageSize, int totalCount, List<T> result, int firstPage) {
+        this.page = page;
+        this.pageSize = pageSize;
+        this.totalCount = totalCount;
+        this.result = result;
+    }
+
     public int getPage() {
         return page;
     }

@@ -11,7 +11,13 @@ public enum CacheName {
     /**
      * Hash of person organizations, field org code.
      */
-    PERSON_ORG_OBJECT_PREFIX("person_org:object");
+    PERSON_ORG_OBJECT_PREFIX("person_org:object"),
+
+    /** Hash: name of each attendance swipe month table known to exist, to itself. */
+    ATT_SWIPE_TABLES("attendance:swipe:tables"),
+
+    /** Hash: name of each attendance record-info month table known to exist, to itself. */
+    ATT_RECORDINFO_TABLES("attendance:record_info:tables");
 
     private final String name;
 

@@ -1,5 +1,7 @@
 package com.lanlavo.common.constants;
 
+import java.io.File;
+
 /**
  * Constants of the program.
  */
@@ -25,6 +27,12 @@ public final class Constants {
      * Role of the administrators.
      */
     public static final Long ADMINISTRATOR_ID = 2L;
+
+    /**
+     * Root folder of the program's files (uploads, pictures, templates), ending with a separator: the system
+     * property project.path, else the working directory.
+     */
+    public static final String projectPath = System.getProperty("project.path", System.getProperty("user.dir") + File.separator);
 
     private Constants() {
     }

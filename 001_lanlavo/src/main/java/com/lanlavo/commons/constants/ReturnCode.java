@@ -43,7 +43,8 @@ public enum ReturnCode {
     Width_Error(3220, "The width is wrong."),
     Z_Order_Null(3221, "The stacking order is missing."),
     Z_Order_Error(3222, "The stacking order is wrong."),
-    Server_Not_Exist(4001, "The server does not exist.");
+    Server_Not_Exist(4001, "The server does not exist."),
+    ATTENDANCE_QUERY_TIME_RANGE_ONE_MONTH(5401, "The attendance query may span at most two adjacent months.");
 
     private final int code;
 

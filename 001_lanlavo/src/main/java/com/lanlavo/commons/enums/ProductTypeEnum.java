@@ -1,5 +1,7 @@
 package com.lanlavo.commons.enums;
 
+import com.lanlavo.common.util.GlobalParamUtil;
+
 /**
  * The product editions this server runs as.
  */
@@ -8,5 +10,9 @@ public enum ProductTypeEnum {
     DSS_PRO,
     DSS_ONEBOX,
     DSS_7116,
-    DSS_7016S2
+    DSS_7016S2;
+
+    public static boolean isDssOneBox() {
+        return GlobalParamUtil.getProductType() == DSS_ONEBOX;
+    }
 }

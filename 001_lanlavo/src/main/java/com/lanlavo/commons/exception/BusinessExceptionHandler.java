@@ -7,7 +7,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
 
 /**
- * Answers a BusinessException with its result code.
+ * Answers a BusinessException with its result code, a BusinessDescException with its code and text.
  */
 @RestControllerAdvice
 public class BusinessExceptionHandler {
@@ -15,5 +15,13 @@ public class BusinessExceptionHandler {
     @ExceptionHandler(BusinessException.class)
     public ResponseInfo<Object> handle(BusinessException e) {
         return ResponseUtil.build(e.getReturnCode());
+    }
+
+    /**
+     * Answers with the exception's code and text.
+     */
+    @ExceptionHandler(BusinessDescException.class)
+    public ResponseInfo<Object> handle(BusinessDescException e) {
+        return ResponseUtil.build(Integer.parseInt(e.getCode()), e.getDesc());
     }
 }

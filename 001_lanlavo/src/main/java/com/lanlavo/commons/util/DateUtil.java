@@ -12,6 +12,10 @@ public class DateUtil {
 
     public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
 
+    public static final String DEFAULT_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+
+    public static final String YEARMONTH = "yyyyMM";
+
     /**
      * Without "-", so that two times can be joined with "-".
      */
@@ -19,6 +23,18 @@ public class DateUtil {
 
     public static String convertDate2String(Date date, String format) {
         return new SimpleDateFormat(format).format(date);
+    }
+
+    /**
+     * The date the text starts with, read with the pattern (text after it is ignored); null when it does not start
+     * with one.
+     */
+    public static Date convertString2Date(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.lanlavo.obms.attendance.controller;
 
 import com.alibaba.fastjson2.JSON;
-import com.lanlavo.base.controller.BaseController;
+import com.lanlavo.admin.biz.user.service.UserService;
+import com.lanlavo.admin.restapi.api.v1s1.base.controller.BaseController;
 import com.lanlavo.base.page.NewPageVO;
 import com.lanlavo.base.page.Page;
 import com.lanlavo.base.page.PageRequest;
@@ -47,7 +48,7 @@ import com.lanlavo.obms.attendance.vo.PicPageVo;
 import com.lanlavo.obms.attendance.xo.AbnormalExportXo;
 import com.lanlavo.obms.attendance.xo.AttendanceExportXo;
 import com.lanlavo.obms.attendance.xo.SwipingCardExportXo;
-import com.lanlavo.obms.config.service.ConfigService;
+import com.lanlavo.obms.admconfig.service.ConfigService;
 import com.lanlavo.obms.log.AttendanceAbnormalLogExportHandler;
 import com.lanlavo.obms.log.AttendanceCardLogExportHandler;
 import com.lanlavo.obms.log.AttendanceInfoLogExportHandler;
@@ -63,7 +64,6 @@ import com.lanlavo.obms.restapi.api.v1s1.person.domain.Person;
 import com.lanlavo.obms.restapi.api.v1s1.person.service.PersonService;
 import com.lanlavo.obms.restapi.api.v1s1.person.util.PersonOrgUtil;
 import com.lanlavo.obms.restapi.api.v1s1.personorganization.service.PersonOrganizationService;
-import com.lanlavo.obms.user.service.UserService;
 import com.lanlavo.springdoc.openapi.annotation.PublicOpenApi;
 
 import io.swagger.v3.oas.annotations.Operation;

@@ -6,5 +6,6 @@ package com.lanlavo.obms.log.type;
 public enum LogContentEnum {
     TVWALL_OPERATE,
     DOMAIN_ADD,
-    DOMAIN_UPDATE
+    DOMAIN_UPDATE,
+    ATTENDANCE_RECORD_EXPORT
 }

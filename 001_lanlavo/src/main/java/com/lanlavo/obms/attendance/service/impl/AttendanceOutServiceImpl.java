@@ -1,5 +1,6 @@
 package com.lanlavo.obms.attendance.service.impl;
 
+import com.lanlavo.admin.biz.user.service.UserService;
 import com.lanlavo.base.dao.MyBatisDao;
 import com.lanlavo.base.page.NewPageVO;
 import com.lanlavo.base.service.impl.BaseServiceImpl;
@@ -17,7 +18,6 @@ import com.lanlavo.obms.common.dao.CommonMapper;
 import com.lanlavo.obms.common.service.CommonService;
 import com.lanlavo.obms.resourcerole.service.ResourceRoleService;
 import com.lanlavo.obms.restapi.api.v1s1.personorganization.service.PersonOrganizationService;
-import com.lanlavo.obms.user.service.UserService;
 import com.google.common.collect.Lists;
 
 import jakarta.annotation.Resource;

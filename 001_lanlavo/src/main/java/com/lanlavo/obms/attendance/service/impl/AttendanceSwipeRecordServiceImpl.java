@@ -1,5 +1,6 @@
 package com.lanlavo.obms.attendance.service.impl;
 
+import com.lanlavo.admin.biz.user.service.UserService;
 import com.lanlavo.base.bean.RangeQuery;
 import com.lanlavo.base.dao.BaseDao;
 import com.lanlavo.base.dao.MyBatisDao;
@@ -30,7 +31,6 @@ import com.lanlavo.obms.restapi.api.v1s1.intercom.bean.VtalkQueryCount;
 import com.lanlavo.obms.restapi.api.v1s1.person.bo.PersonOrgBaseInfo;
 import com.lanlavo.obms.restapi.api.v1s1.person.util.PersonOrgUtil;
 import com.lanlavo.obms.restapi.api.v1s1.personorganization.service.PersonOrganizationService;
-import com.lanlavo.obms.user.service.UserService;
 import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 

@@ -19,9 +19,11 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import org.slf4j.MDC;
 import org.springframework.context.i18n.LocaleContextHolder;
 
 /**
@@ -72,6 +74,23 @@ public abstract class BaseController {
      */
     protected Locale getLocale() {
         return LocaleContextHolder.getLocale();
+    }
+
+    /**
+     * The address prefix of exported files (the server's context and servlet path, e.g. "/brms/api"); the files are
+     * served below it at the URL their export gives.
+     */
+    protected String getExportAddrPre() {
+        return request.getContextPath() + request.getServletPath();
+    }
+
+    /**
+     * Gives the request being served a new sequence (the log key "sequence") and returns it.
+     */
+    protected String currentSequence() {
+        String sequence = UUID.randomUUID().toString().replace("-", "");
+        MDC.put("sequence", sequence);
+        return sequence;
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.lanlavo.obms.restapi.api.v1s1.person.util;
 
+import com.lanlavo.commons.util.SpringContextUtils;
+import com.lanlavo.obms.restapi.api.v1s1.person.bo.PersonOrgBaseInfo;
+import com.lanlavo.obms.restapi.api.v1s1.personorganization.dao.PersonOrganizationDao;
+
 import java.util.List;
 
 /**
@@ -9,5 +13,12 @@ public class PersonOrgUtil {
 
     public static String mergerOrgWithColon(List<String> orgCodes) {
         return ":" + String.join(":", orgCodes) + ":";
+    }
+
+    /**
+     * The organizations (code and name) the person belongs to, by code; none for an unknown person.
+     */
+    public static List<PersonOrgBaseInfo> getOrgInfosByPersonId(String personId) {
+        return SpringContextUtils.getBean(PersonOrganizationDao.class).getOrgInfosByPersonId(personId);
     }
 }

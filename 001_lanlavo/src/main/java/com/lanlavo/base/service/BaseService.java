@@ -1,0 +1,7 @@
+package com.lanlavo.base.service;
+
+/**
+ * Base of the services of one entity type T.
+ */
+public interface BaseService<T> {
+}

@@ -1,0 +1,45 @@
+package com.lanlavo.base.service.impl;
+
+import com.lanlavo.base.bean.RangeQuery;
+import com.lanlavo.base.dao.BaseDao;
+import com.lanlavo.base.dao.MyBatisDao;
+import com.lanlavo.common.log.EnhancedLogger;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.slf4j.MDC;
+
+/**
+ * Base of the services of one entity type T: the logger of the service class and the DAO of T.
+ */
+public abstract class BaseServiceImpl<T> {
+
+    protected final EnhancedLogger logger = EnhancedLogger.getLogger(getClass());
+
+    public abstract MyBatisDao<T, Long> getMyBatisDao();
+
+    /**
+     * The DAO that reads T's range queries.
+     */
+    @SuppressWarnings("unchecked")
+    public BaseDao<T, Long> getMapper() {
+        return (BaseDao<T, Long>) getMyBatisDao();
+    }
+
+    /**
+     * The next rows of the range query (see BaseDao); services whose rows come from another DAO give them.
+     */
+    public List<?> getPageWithoutPageNo(RangeQuery rangeQuery) {
+        return getMapper().getPageWithoutPageNo(rangeQuery);
+    }
+
+    /**
+     * The sequence of the request being served (the log key "sequence", see BaseController), a new one outside
+     * a request.
+     */
+    public String currentSequence() {
+        String sequence = MDC.get("sequence");
+        return sequence != null ? sequence : UUID.randomUUID().toString().replace("-", "");
+    }
+}
