@@ -905,3 +905,23 @@ CREATE TABLE IF NOT EXISTS authority_person_failure_entrance (
     error_code  VARCHAR(16),
     INDEX idx_failure_entrance_person (person_id)
 );
+
+-- Settings of the person and attendance part, one per type (332: months attendance_out rows are kept).
+CREATE TABLE IF NOT EXISTS adm_config (
+    config_type INT PRIMARY KEY,
+    config_par1 VARCHAR(255)
+);
+
+-- Times persons were out of the office; out_duration in minutes. The swipe and record-info tables are made per
+-- month by their mappers (att_swipe_record_yyyyMM, att_record_info_yyyyMM).
+CREATE TABLE IF NOT EXISTS attendance_out (
+    id              BIGINT AUTO_INCREMENT PRIMARY KEY,
+    swipe_id        VARCHAR(64)  NOT NULL,
+    swip_name_cn    VARCHAR(255),
+    swip_name_en    VARCHAR(255),
+    dept_code       VARCHAR(128),
+    attendance_date DATE         NOT NULL,
+    out_time        DATETIME,
+    back_time       DATETIME,
+    out_duration    INT
+);

@@ -71,7 +71,13 @@ public enum CacheName {
     DOMAIN_PERSON_CACHE("domain:person"),
 
     /** Hash: person id to "1" while the id is taken (locked) by an add or an import. */
-    PERSON_ID_LOCK_CACHE("person:id:lock");
+    PERSON_ID_LOCK_CACHE("person:id:lock"),
+
+    /** Hash: name of each attendance swipe month table known to exist, to itself. */
+    ATT_SWIPE_TABLES("attendance:swipe:tables"),
+
+    /** Hash: name of each attendance record-info month table known to exist, to itself. */
+    ATT_RECORDINFO_TABLES("attendance:record_info:tables");
 
     private final String name;
 

@@ -104,7 +104,8 @@ public enum ReturnCode {
     LOCAL_ANTI_PASS_BACK_OVER_LIMIT(6127, "A local anti-passback route takes at most 2 groups."),
     DEVICE_HAS_CONFIG_SAME_TYPE_RULE(6128, "The device already has a rule of the same type."),
     GLOBAL_INTER_DOOR_LOCK_OVER_LIMIT(6129, "The number of global interlock rules has reached its maximum."),
-    PERSON_HAS_NOT_ISSUE_POINT(6130, "Some of the persons have no right to all of the doors.");
+    PERSON_HAS_NOT_ISSUE_POINT(6130, "Some of the persons have no right to all of the doors."),
+    ATTENDANCE_QUERY_TIME_RANGE_ONE_MONTH(5401, "The attendance query may span at most two adjacent months.");
 
     private final int code;
 

@@ -7,7 +7,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
 
 /**
- * Answers a BusinessException with its result code and its details.
+ * Answers a BusinessException with its result code, a BusinessDescException with its code and text.
  */
 @RestControllerAdvice
 public class BusinessExceptionHandler {
@@ -17,5 +17,13 @@ public class BusinessExceptionHandler {
         ResponseInfo<Object> response = ResponseUtil.build(e.getReturnCode());
         response.setData(e.getData());
         return response;
+    }
+
+    /**
+     * Answers with the exception's code and text.
+     */
+    @ExceptionHandler(BusinessDescException.class)
+    public ResponseInfo<Object> handle(BusinessDescException e) {
+        return ResponseUtil.build(Integer.parseInt(e.getCode()), e.getDesc());
     }
 }

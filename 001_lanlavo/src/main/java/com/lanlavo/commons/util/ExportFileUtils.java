@@ -6,6 +6,8 @@ import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Workbook;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -46,5 +48,13 @@ public class ExportFileUtils {
      */
     public static String getExportFileUserFolder(Long userId) {
         return "user" + userId;
+    }
+
+    /**
+     * A file name for an export: the name followed by "_" and the time to the millisecond, e.g.
+     * "AttendanceOutingReport_20240707101500123".
+     */
+    public static String getExportFileNameWithOutExtension(String name) {
+        return name + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
     }
 }

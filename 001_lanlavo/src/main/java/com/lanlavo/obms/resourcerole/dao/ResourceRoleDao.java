@@ -13,4 +13,6 @@ public interface ResourceRoleDao {
     List<String> getMenuFunctionByRoleIds(@Param("roleIds") List<Long> roleIds);
 
     List<ResourceRoleRelation> getAuthoritiedResourceIdByRoleIds(@Param("roleIds") List<Long> roleIds);
+
+    List<String> getAuthoritiedPersonOrganizationByRoleIds(@Param("roleIds") List<Long> roleIds);
 }

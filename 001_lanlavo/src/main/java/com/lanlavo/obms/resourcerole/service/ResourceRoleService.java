@@ -18,4 +18,9 @@ public interface ResourceRoleService {
      * The resources (person organizations, face repositories, ...) the roles are granted.
      */
     List<ResourceRoleRelation> getAuthoritiedResourceIdByRoleIds(List<Long> roleIds);
+
+    /**
+     * The codes of the person organizations the roles are granted.
+     */
+    List<String> getAuthoritiedPersonOrganizationByRoleIds(List<Long> roleIds);
 }

@@ -25,4 +25,9 @@ public class ResourceRoleServiceImpl implements ResourceRoleService {
     public List<ResourceRoleRelation> getAuthoritiedResourceIdByRoleIds(List<Long> roleIds) {
         return resourceRoleDao.getAuthoritiedResourceIdByRoleIds(roleIds);
     }
+
+    @Override
+    public List<String> getAuthoritiedPersonOrganizationByRoleIds(List<Long> roleIds) {
+        return resourceRoleDao.getAuthoritiedPersonOrganizationByRoleIds(roleIds);
+    }
 }

@@ -1,5 +1,6 @@
 package com.lanlavo.obms.restapi.api.v1s1.personorganization.dao;
 
+import com.lanlavo.obms.restapi.api.v1s1.person.bo.PersonOrgBaseInfo;
 import com.lanlavo.obms.restapi.api.v1s1.personorganization.domain.PersonOrganization;
 import org.apache.ibatis.annotations.Param;
 
@@ -29,4 +30,14 @@ public interface PersonOrganizationDao {
     int isOrgExist(@Param("orgCodes") List<String> orgCodes);
 
     PersonOrganization findDepartmentByCode(@Param("orgCode") String orgCode);
+
+    /**
+     * The code and the codes below it (codes grow by three digits per level), if the organization exists.
+     */
+    List<String> findChildCodesByCode(String orgCode);
+
+    /**
+     * The organizations of the person (person.org_codes), by code.
+     */
+    List<PersonOrgBaseInfo> getOrgInfosByPersonId(String personId);
 }

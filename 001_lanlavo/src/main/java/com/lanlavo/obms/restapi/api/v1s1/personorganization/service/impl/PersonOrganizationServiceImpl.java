@@ -6,6 +6,8 @@ import com.lanlavo.obms.restapi.api.v1s1.personorganization.service.PersonOrgani
 
 import jakarta.annotation.Resource;
 
+import java.util.List;
+
 import org.springframework.stereotype.Service;
 
 @Service
@@ -17,5 +19,10 @@ public class PersonOrganizationServiceImpl implements PersonOrganizationService 
     @Override
     public PersonOrganization getOrgNameByOrgCode(String orgCode) {
         return personOrganizationDao.getOrgInfoByOrgCode(orgCode);
+    }
+
+    @Override
+    public List<String> findChildCodesByCode(String orgCode) {
+        return personOrganizationDao.findChildCodesByCode(orgCode);
     }
 }
