@@ -27,5 +27,7 @@ public interface MultiCardDao {
      */
     List<MultiCardPersonGroup> selectPersonGroupByGroupIds(@Param("personGroupIds") List<Long> personGroupIds);
 
+    MultiCard findById(@Param("id") Long id);
+
     void updateValidCount(@Param("id") Long id, @Param("validCount") int validCount);
 }

@@ -36,6 +36,11 @@ public interface PassageTaskMapper {
      */
     Long getOneIssuingTaskIdByTaskIds(@Param("taskIds") List<Long> taskIds);
 
+    /**
+     * The task, its sub-task count being the number of persons on devices its authority tasks issue.
+     */
+    PassageTaskInfo getPassageTask(@Param("taskId") Long taskId);
+
     int isTaskIdInPassageTask(@Param("taskId") Long taskId);
 
     /**

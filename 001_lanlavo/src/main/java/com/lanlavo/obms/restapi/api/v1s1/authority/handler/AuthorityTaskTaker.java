@@ -176,21 +176,22 @@ public class AuthorityTaskTaker {
     private static final int acsAuthorityMaxSize = ConfigReader.getInt("thread.maxSize.acsAuthority", 64);
 
     /**
-     * One queue per slot. The queues are created only in init, after its delay, so every entry is
-     * null until then.
+     * One queue per slot. The queues are created in init, before either job starts, so the first
+     * fetch finds them; every entry is null until then.
      */
     private static final LinkedBlockingQueue<List<AuthorityTask>>[] queues = new LinkedBlockingQueue[acsAuthorityMaxSize];
 
     public void init() {
-        // Both jobs wait 180 s before starting. This one creates every queue and starts one
-        // consumer thread per slot.
+        for (int i = 0; i < acsAuthorityMaxSize; i++) {
+            queues[i] = new LinkedBlockingQueue(TASK_LIST_QUEUE_SIZE);
+        }
+        // Both jobs wait 180 s before starting. This one starts one consumer thread per slot.
         ThreadPoolUtils.ACS_AUTHORITY_TASK_RELATION_POOL.execute(() -> {
             try {
                 Thread.sleep(180 * 1000);
                 this.logger.info("AuthorityTaskTaker init!");
                 for (int i = 0; i < acsAuthorityMaxSize; i++) {
                     int index = i;
-                    queues[i] = new LinkedBlockingQueue(TASK_LIST_QUEUE_SIZE);
 
                     ThreadPoolUtils.SEND_ACS_AUTHORITY_TASK_POOL.execute(() -> {
                         this.logger.info("AuthorityTaskTaker thread start: " + index);

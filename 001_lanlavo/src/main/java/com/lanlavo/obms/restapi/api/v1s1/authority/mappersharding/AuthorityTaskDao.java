@@ -37,6 +37,11 @@ public interface AuthorityTaskDao {
                                      @Param("personIds") Collection<String> personIds, @Param("status") int status,
                                      @Param("updateTime") long updateTime);
 
+    /**
+     * Number of the task's tasks still waiting or issuing, on any device.
+     */
+    int countUnfinishedByTask(@Param("taskId") Long taskId);
+
     int countByTaskDeviceStatus(@Param("taskId") Long taskId, @Param("deviceCode") String deviceCode,
                                 @Param("status") int status);
 

@@ -71,6 +71,11 @@ public interface PersonDao extends MyBatisDao<Person, Long> {
     List<Person> getPersonsByPage(PageRequest pageRequest);
 
     /**
+     * Number of persons matching the filters of getPersonsByPage, over all pages.
+     */
+    int countPersonsByPage(PageRequest pageRequest);
+
+    /**
      * A page of persons ordered by row id; filter "orgCodeList" (persons in any of the organizations).
      */
     List<Person> getPersonPage(PageRequest pageRequest);

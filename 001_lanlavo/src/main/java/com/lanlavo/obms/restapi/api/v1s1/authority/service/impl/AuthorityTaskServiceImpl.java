@@ -3,6 +3,8 @@ package com.lanlavo.obms.restapi.api.v1s1.authority.service.impl;
 import com.lanlavo.common.log.EnhancedLogger;
 import com.lanlavo.common.util.ConfigReader;
 import com.lanlavo.obms.device.constants.DeviceCategory;
+import com.lanlavo.obms.passagerule.domain.PassageTaskInfo;
+import com.lanlavo.obms.passagerule.mapper.PassageTaskMapper;
 import com.lanlavo.obms.passagerule.domain.TaskAnomalyInfo;
 import com.lanlavo.obms.restapi.api.v1s1.authority.bean.AuthorityFailureRecord;
 import com.lanlavo.obms.restapi.api.v1s1.authority.bean.AuthorityPersonFailureAccessInfo;
@@ -12,6 +14,7 @@ import com.lanlavo.obms.restapi.api.v1s1.authority.bean.AuthorityTask;
 import com.lanlavo.obms.restapi.api.v1s1.authority.constant.AuthorityOperateType;
 import com.lanlavo.obms.restapi.api.v1s1.authority.dao.AuthorityPersonFailureDao;
 import com.lanlavo.obms.restapi.api.v1s1.authority.mappersharding.AuthorityTaskDao;
+import com.lanlavo.obms.restapi.api.v1s1.authority.response.AuthorityResponseHandler;
 import com.lanlavo.obms.restapi.api.v1s1.authority.service.AuthorityTaskQueue;
 import com.lanlavo.obms.restapi.api.v1s1.authority.service.AuthorityTaskService;
 import com.lanlavo.obms.restapi.api.v1s1.authority.util.AuthorityTaskIssueHelper;
@@ -71,6 +74,12 @@ public class AuthorityTaskServiceImpl implements AuthorityTaskService {
 
     @Autowired(required = false)
     private AuthorityTaskQueue authorityTaskQueue;
+
+    @Resource
+    private PassageTaskMapper passageTaskMapper;
+
+    @Resource
+    private AuthorityResponseHandler authorityResponseHandler;
 
     @Override
     public void getAuthorityTasks() {
@@ -160,6 +169,18 @@ public class AuthorityTaskServiceImpl implements AuthorityTaskService {
         if (authorityTaskDao.countByTaskDeviceStatus(taskId, deviceCode, STATUS_ISSUING) == 0) {
             AuthorityTaskIssueHelper.getInstance().releaseIssuingDeviceCode(deviceCode);
             logger.info("authority tasks issued, taskId=" + taskId + ", deviceCode=" + deviceCode);
+        }
+        // A task of passage rules reports its progress, and is finished when none of its tasks is left.
+        if (passageTaskMapper.isTaskIdInPassageTask(taskId) > 0) {
+            PassageTaskInfo passageTaskInfo = passageTaskMapper.getPassageTask(taskId);
+            if (authorityTaskDao.countUnfinishedByTask(taskId) == 0) {
+                authorityResponseHandler.dealPassageTaskAndRuleWithFinished(passageTaskInfo, failurePersonRecords);
+            } else {
+                int subTaskCount = (succeedPersonIds == null ? 0 : succeedPersonIds.size())
+                        + (failurePersonRecords == null ? 0 : failurePersonRecords.size());
+                authorityResponseHandler.dealPassageTaskAndRuleWithoutFinished(passageTaskInfo, subTaskCount, deviceCode,
+                        failurePersonRecords);
+            }
         }
     }
 

@@ -539,8 +539,7 @@ public class PersonServiceImpl extends BaseServiceImpl<Person> implements Person
     @Override
     public Page<Person> getPicPage(PageRequest pageRequest) {
         List<Person> persons = personDao.getPersonsByPage(pageRequest);
-        // The total count is set from the number of rows in this result list.
-        long total = persons.size();
+        long total = personDao.countPersonsByPage(pageRequest);
 
         Page<Person> page = new Page<>();
         page.setTotalCount((int) total);
@@ -1230,7 +1229,6 @@ public class PersonServiceImpl extends BaseServiceImpl<Person> implements Person
 			// Conflicting plates are dropped from the count, so only new plates count against the
 			// limit.
 			addCarNumList.removeAll(existCarList);
-			existCarList.clear();
 		}
 		//校验车辆限制个数
 		if (personDao.isVisitorByPersonId(personId) > 0) {//访客不限制车辆
