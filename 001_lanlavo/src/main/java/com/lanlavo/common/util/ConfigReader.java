@@ -1,19 +1,21 @@
 package com.lanlavo.common.util;
 
-import org.springframework.context.EnvironmentAware;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.env.EnvironmentPostProcessor;
+import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.Environment;
-import org.springframework.stereotype.Component;
 
 /**
  * Reads the application's settings for static callers; a key that is not set gives the caller's default.
+ * It takes the environment as soon as the application prepares it (META-INF/spring.factories), so classes
+ * whose static fields read settings see them whenever they are loaded.
  */
-@Component
-public class ConfigReader implements EnvironmentAware {
+public class ConfigReader implements EnvironmentPostProcessor {
 
     private static Environment environment;
 
     @Override
-    public void setEnvironment(Environment env) {
+    public void postProcessEnvironment(ConfigurableEnvironment env, SpringApplication application) {
         environment = env;
     }
 
