@@ -21,6 +21,7 @@ import com.lanlavo.commons.util.StringUtil;
 import com.lanlavo.obms.accesscontrol.domain.FirstCard;
 import com.lanlavo.obms.accesscontrol.domain.FirstCardPerson;
 import com.lanlavo.obms.accesscontrol.domain.MultiCard;
+import com.lanlavo.obms.accesscontrol.domain.PublicPasswordRecno;
 import com.lanlavo.obms.accesscontrol.service.FirstCardService;
 import com.lanlavo.obms.accesscontrol.service.MultiCardService;
 import com.lanlavo.admin.biz.device.service.DeviceCacheService;
@@ -557,6 +558,12 @@ public class AuthorityTaskTaker {
             personIdFailureRecordMap = recordList.stream().collect(Collectors.toMap(AuthorityFailureRecord::getPersonId, failureRecord -> failureRecord, (key1, key2) -> key2));
         }
 
+        // The record numbers the device keeps the persons' unlocking passwords under (type 3).
+        Map<String, Integer> personIdUnlockingPwdRecNoMap = new HashMap<>();
+        for (PublicPasswordRecno recNo : authorityTaskDao.getUnlockingPwdRecNos(deviceCode, personIdList, 3)) {
+            personIdUnlockingPwdRecNoMap.put(recNo.getPersonId(), recNo.getRecNo());
+        }
+
         // 首卡数据
         Map<String, List<Integer>> personIdFirstEnterDoors = null;
         // First-card doors are read only for online ACS devices. Otherwise the map stays null and
@@ -636,11 +643,16 @@ public class AuthorityTaskTaker {
             info.setPerson(person);
             info.setPersonSnapshot(personIdSnapshotMap.get(personId));
             info.setFailureRecord(personIdFailureRecordMap.get(personId));
+            info.setUnlockingPwdRecNo(personIdUnlockingPwdRecNoMap.get(personId));
             if (personIdFirstEnterDoors != null) {
                 List<Integer> firstEnterDoors = personIdFirstEnterDoors.get(personId);
                 if (!CollectionUtils.isEmpty(firstEnterDoors)) {
                     for (Integer firstEnterDoor : firstEnterDoors) {
                         info.getFirstEnterDoors().add(firstEnterDoor);
+                        // The door's own time section when the person has the door, otherwise the default 255.
+                        int doorIndex = info.getDoors().indexOf(firstEnterDoor);
+                        info.getFirstEnterTimeSections().add(doorIndex >= 0 && doorIndex < info.getTimeSections().size()
+                                ? info.getTimeSections().get(doorIndex) : 255);
                     }
                 }
             }

@@ -75,6 +75,9 @@ public interface AuthorityTaskDao {
 
     int saveUnlockingPwdRecNos(@Param("recNos") List<PublicPasswordRecno> recNos);
 
+    List<PublicPasswordRecno> getUnlockingPwdRecNos(@Param("deviceCode") String deviceCode,
+                                                    @Param("personIds") List<String> personIds, @Param("type") int type);
+
     int deleteUnlockingPwdRecNos(@Param("deviceCode") String deviceCode, @Param("personIds") List<String> personIds,
                                  @Param("type") int type);
 

@@ -1,0 +1,275 @@
+package com.lanlavo.obms.restapi.api.v1s1.authority;
+
+import com.lanlavo.BaseSpringTest;
+import com.lanlavo.common.constants.IssueErrorCode;
+import com.lanlavo.common.enums.PersonOperateSourceEnum;
+import com.lanlavo.obms.person.domain.PersonDoorRight;
+import com.lanlavo.obms.restapi.api.v1s1.authority.handler.AuthorityTaskBuilder;
+import com.lanlavo.obms.restapi.api.v1s1.authority.handler.AuthorityTaskTaker;
+import com.lanlavo.obms.restapi.api.v1s1.authority.handler.FaceEigenFetchHandler;
+import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUser;
+import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUserCard;
+import com.lanlavo.obms.restapi.api.v1s1.authority.request.AuthorityRequestHandler;
+import com.lanlavo.obms.restapi.api.v1s1.authority.service.AuthorityTaskService;
+import com.lanlavo.obms.restapi.api.v1s1.person.domain.Card;
+import com.lanlavo.obms.restapi.api.v1s1.person.domain.FacePicture;
+import com.lanlavo.obms.restapi.api.v1s1.person.domain.Fingerprint;
+import com.lanlavo.obms.restapi.api.v1s1.person.domain.Person;
+import com.lanlavo.obms.restapi.api.v1s1.person.service.PersonService;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
+
+import javax.crypto.Cipher;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Supplier;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Authority tasks written by the task builder, issued by the task taker to the device stand-in and stored from
+ * its answers by the response handler; face features fetched from the devices. The taker's loops start 180 s
+ * after the application: here the fetch runs through AuthorityTaskService.getAuthorityTasks (what the fetch
+ * loop calls) and the slot consumers (the taker's private preHandle, which init starts after that delay) are
+ * started at once, one daemon thread a slot.
+ */
+class AuthorityRoundTripTest extends BaseSpringTest {
+
+    private static final String CAPABILITY_IMPORT_FACE_EIGEN = "10000000000000000000";
+
+    private static boolean consumersStarted;
+
+    @Autowired
+    private PersonService personService;
+
+    @Autowired
+    private AuthorityTaskBuilder authorityTaskBuilder;
+
+    @Autowired
+    private AuthorityTaskService authorityTaskService;
+
+    @Autowired
+    private AuthorityTaskTaker authorityTaskTaker;
+
+    @Autowired
+    private AuthorityRequestHandler authorityRequestHandler;
+
+    @Autowired
+    private FaceEigenFetchHandler faceEigenFetchHandler;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Value("${encryption.rsa.person.private-key}")
+    private String personPrivateKey;
+
+    @Value("${thread.maxSize.acsAuthority:64}")
+    private int slotCount;
+
+    /**
+     * An online first-protocol access controller (type 6 takes faces and fingerprints) that can compute face
+     * features with the given algorithm version; its code is numeric, as the gateway's device ids are.
+     */
+    private String device(String algorithmVersion) {
+        String code = String.valueOf(ThreadLocalRandom.current().nextInt(100_000_000, 1_000_000_000));
+        jdbcTemplate.update("INSERT INTO device (code, name, category, type, status, capability, face_algorithm_version,"
+                + " support_protocol_version) VALUES (?, ?, 8, '6', 1, ?, ?, '1')", code, "acs " + code,
+                CAPABILITY_IMPORT_FACE_EIGEN, algorithmVersion);
+        jdbcTemplate.update("INSERT INTO access_control_unit (device_code, finger_print_auth) VALUES (?, 1)", code);
+        return code;
+    }
+
+    /**
+     * A saved person with a card, a fingerprint and a face, with the right on door 1 of the device.
+     */
+    private Person person(String cardNo, String deviceCode, String unlockingPassword) {
+        String pid = "AR" + System.nanoTime();
+        Person person = new Person();
+        person.setPersonId(pid);
+        person.setFirstName("First " + pid);
+        person.setLastName("Last");
+        person.setGender(1);
+        person.setOrgCode("001");
+        person.setOrgCodes(":001:");
+        person.setHouseholder(0);
+        person.setStartTimeUTC(1_700_000_000_000L);
+        person.setEndTimeUTC(1_900_000_000_000L);
+        person.setUnlockingPassword(unlockingPassword);
+        Card card = new Card();
+        card.setPersonId(pid);
+        card.setCardNo(cardNo);
+        card.setMainFlag(1);
+        card.setDuressFlag(0);
+        Fingerprint fingerprint = new Fingerprint();
+        fingerprint.setPersonId(pid);
+        fingerprint.setName("thumb");
+        fingerprint.setDuressFlag(0);
+        fingerprint.setFingerprint("ZnA" + pid);
+        FacePicture face = new FacePicture();
+        face.setPersonId(pid);
+        face.setFacePicture("upload/face/" + pid + ".jpg");
+        PersonDoorRight doorRight = new PersonDoorRight();
+        doorRight.setPersonId(pid);
+        doorRight.setNodeCode(deviceCode + "$7$0$1");
+        doorRight.setNodeType(1);
+        person.setCards(List.of(card));
+        person.setFingerprints(List.of(fingerprint));
+        person.setFacePictures(List.of(face));
+        person.setFacePictureChanged(true);
+        person.setPersonDoorRights(List.of(doorRight));
+        assertTrue(personService.savePersonWithCommit(person, null));
+        personService.savePersonOtherInfo(person, PersonOperateSourceEnum.PERSON_MANAGER);
+        return person;
+    }
+
+    /**
+     * Writes the person's tasks, lets the taker fetch and issue them and waits until the answers are stored.
+     */
+    private void issue(String personId) {
+        String taskId = String.valueOf(System.nanoTime());
+        authorityTaskBuilder.createAddPersonTasks(personService.findAuthorityPersonsByIds(List.of(personId)), taskId,
+                2, null, null);
+        startConsumers();
+        authorityTaskService.getAuthorityTasks();
+        waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM authority_task WHERE task_id = ? AND status IN (0, 1)",
+                Integer.class, Long.parseLong(taskId)) == 0);
+    }
+
+    private synchronized void startConsumers() {
+        if (consumersStarted) {
+            return;
+        }
+        consumersStarted = true;
+        for (int i = 0; i < slotCount; i++) {
+            int slot = i;
+            Thread consumer = new Thread(() -> ReflectionTestUtils.invokeMethod(authorityTaskTaker, "preHandle", slot));
+            consumer.setDaemon(true);
+            consumer.start();
+        }
+    }
+
+    private static void waitFor(Supplier<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.get()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private String taskStatus(String personId) {
+        return jdbcTemplate.queryForObject("SELECT GROUP_CONCAT(DISTINCT status) FROM authority_task WHERE person_id = ?",
+                String.class, personId);
+    }
+
+    /**
+     * The last first-protocol user sent to the device for the person.
+     */
+    private Authority1stUser lastUserSent(String deviceCode, String personId) {
+        Authority1stUser sent = null;
+        for (Object user : authorityRequestHandler.getReceivedRequests().stream()
+                .filter(request -> deviceCode.equals(request.getDevId())).flatMap(request -> request.getUserList().stream()).toList()) {
+            if (personId.equals(((Authority1stUser) user).getUserId())) {
+                sent = (Authority1stUser) user;
+            }
+        }
+        return sent;
+    }
+
+    private String encrypt(String password) throws Exception {
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) keyFactory.generatePrivate(new PKCS8EncodedKeySpec(
+                Base64.getDecoder().decode(personPrivateKey)));
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    void aPersonsCardFingerprintAndFaceReachTheDeviceAndAreStoredAsSucceeded() {
+        String deviceCode = device("");
+        Person person = person("C" + System.nanoTime(), deviceCode, null);
+        String pid = person.getPersonId();
+
+        issue(pid);
+
+        AuthorityRequestHandler.DeviceUser held = authorityRequestHandler.getDeviceUsers(deviceCode).get(pid);
+        assertEquals(List.of(person.getCards().get(0).getCardNo()), held.getCardNos());
+        assertEquals(List.of("ZnA" + pid), held.getFingerPrints());
+        assertTrue(held.getFaceDatas().get(0).matches("http://127\\.0\\.0\\.1:\\d+/upload/face/" + pid + "\\.jpg\\?token=.*"));
+        Authority1stUserCard cardSent = lastUserSent(deviceCode, pid).getCardList().get(0);
+        assertEquals(List.of(1), cardSent.getDoors());
+        assertEquals(List.of(255), cardSent.getTimeSections());
+        assertEquals("2", taskStatus(pid));
+        assertEquals(person.getCards().get(0).getCardNo() + "/1", jdbcTemplate.queryForObject(
+                "SELECT CONCAT(card_nos, '/', has_face) FROM authority_person_snapshot WHERE person_id = ? AND device_code = ?",
+                String.class, pid, deviceCode));
+    }
+
+    @Test
+    void aCardTheDeviceHoldsForAnotherPersonIsStoredAsFailedWithItsErrorCode() {
+        String deviceCode = device("");
+        String cardNo = "C" + System.nanoTime();
+        issue(person(cardNo, deviceCode, null).getPersonId());
+        String pid = person(cardNo, deviceCode, null).getPersonId();
+
+        issue(pid);
+
+        assertEquals("3", taskStatus(pid));
+        assertEquals(cardNo + "#" + IssueErrorCode.CARD_NO_REPEAT.getPlatformErrorCode().getCodeStr(), jdbcTemplate.queryForObject(
+                "SELECT card_errors FROM authority_failure_record WHERE person_id = ? AND device_code = ?", String.class, pid, deviceCode));
+    }
+
+    @Test
+    void faceFeaturesAreFetchedWhenAPersonIsSavedAndFromTheQueue() {
+        String version = "FV" + System.nanoTime();
+        String deviceCode = device(version);
+        String pid = person("C" + System.nanoTime(), deviceCode, null).getPersonId();
+        String featureSql = "SELECT COUNT(*) FROM face_eigen WHERE person_id = ? AND face_algorithm_version = ? AND face_eigen IS NOT NULL";
+        assertEquals(1, jdbcTemplate.queryForObject(featureSql, Integer.class, pid, version));
+
+        String laterVersion = version + "b";
+        device(laterVersion);
+        faceEigenFetchHandler.send(pid);
+        waitFor(() -> jdbcTemplate.queryForObject(featureSql, Integer.class, pid, laterVersion) == 1);
+    }
+
+    @Test
+    void anIssuedUnlockingPasswordIsUpdatedUnderItsRecordAndDeletedWhenRemovedAndFirstCardDoorsCarryTimeSections()
+            throws Exception {
+        String deviceCode = device("");
+        String pid = person("C" + System.nanoTime(), deviceCode, encrypt("135790")).getPersonId();
+        jdbcTemplate.update("INSERT INTO first_card (device_code, channel_seq, enable) VALUES (?, 1, 1)", deviceCode);
+        jdbcTemplate.update("INSERT INTO first_card_person (first_card_id, person_id) VALUES (LAST_INSERT_ID(), ?)", pid);
+        String recNoSql = "SELECT rec_no FROM public_password_recno WHERE person_id = ? AND device_code = ? AND type = 3";
+
+        issue(pid);
+        Integer recNo = jdbcTemplate.queryForObject(recNoSql, Integer.class, pid, deviceCode);
+        Authority1stUserCard cardSent = lastUserSent(deviceCode, pid).getCardList().get(0);
+        assertTrue(cardSent.isFirstEnter());
+        assertEquals(List.of(255), cardSent.getTimeSections());
+
+        jdbcTemplate.update("UPDATE person SET unlocking_password = ? WHERE person_id = ?", encrypt("246800"), pid);
+        issue(pid);
+        assertEquals(Map.of(recNo, "246800"), authorityRequestHandler.getDeviceUsers(deviceCode).get(pid).getUnlockingPasswords());
+
+        jdbcTemplate.update("UPDATE person SET unlocking_password = NULL WHERE person_id = ?", pid);
+        issue(pid);
+        assertTrue(authorityRequestHandler.getDeviceUsers(deviceCode).get(pid).getUnlockingPasswords().isEmpty());
+        assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM public_password_recno WHERE person_id = ?", Integer.class, pid));
+    }
+}
