@@ -468,7 +468,7 @@ class PersonServiceTest extends BaseSpringTest {
 
         File copy = personService.getExportPersonTemplateFile(0, 1, Locale.ENGLISH, dest.getPath());
         assertArrayEquals(Files.readAllBytes(template.toPath()), Files.readAllBytes(copy.toPath()));
-        assertThrows(BusinessException.class, () -> personService.getExportPersonTemplateFile(1, 0, Locale.ENGLISH, dest.getPath()));
+        assertThrows(BusinessException.class, () -> personService.getExportPersonTemplateFile(1, 1, Locale.ENGLISH, dest.getPath()));
 
         ExtractPerson extractPerson = new Gson().fromJson("{\"personId\":\"" + org + "\",\"personName\":\"Ann\",\"personType\":1,"
                 + "\"cards\":[{\"cardNumber\":\"E" + org + "\"}],\"fingerPt1\":\"f1\",\"fingerPt1Name\":\"thumb\"}", ExtractPerson.class);

@@ -1257,7 +1257,7 @@ public class PersonBizServiceImpl implements PersonBizService {
                     break;
                 case VISITOR_MANAGER:
                     success = personService.savePersonWithCommit(person, PersonOperateSourceEnum.VISITOR_MANAGER);
-                    success = visitorsVehiclesAuthorize(person);
+                    success = success && visitorsVehiclesAuthorize(person);
                     break;
                 // Any other source saves nothing here, yet the rest of the update still runs.
                 default:
@@ -4424,8 +4424,8 @@ public class PersonBizServiceImpl implements PersonBizService {
         for (String[] cells : rowList) {
             String personIdStr = cells[3];
 
-            String roomNumber = cells[44];
-            String isHouseholder = cells[45];
+            String roomNumber = cells[51];
+            String isHouseholder = cells[52];
 
             if (!StringUtils.isEmpty(personIdStr) && personIdStr.length() <= 30) {
                 personIdSet.add(personIdStr);
