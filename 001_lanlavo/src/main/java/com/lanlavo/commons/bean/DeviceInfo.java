@@ -1,10 +1,13 @@
 package com.lanlavo.commons.bean;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import java.util.List;
 
 /**
  * A device with its units and channels. Capabilities are binary strings, bit 0 at the right end.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class DeviceInfo {
 
     private String code;

@@ -103,6 +103,8 @@ public class AuthorityTaskBuilder {
                                                      List<String> pointIds, int taskLevel, String remark) {
         createUpdatePersonTaskForPassageRule(newPersons, oldPersons, ruleInfos, operateType, taskSource, taskId,
                 pointType, pointIds, taskLevel, remark, null);
+        // Only the passage rule service calls this form, holding its "task creation running" flag: the task is written.
+        CacheManager.getInstance().getCache(CacheName.HAS_CREATE_ISSUING_TASK_RUNNING).remove(CacheName.HAS_CREATE_ISSUING_TASK_RUNNING.getName());
     }
 
     /**
