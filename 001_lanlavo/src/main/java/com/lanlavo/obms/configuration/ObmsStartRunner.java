@@ -1,9 +1,12 @@
 package com.lanlavo.obms.configuration;
 
+import com.lanlavo.admin.biz.device.mapper.DeviceMapper;
+import com.lanlavo.admin.biz.device.service.DeviceCacheService;
 import com.lanlavo.common.cache.Cache;
 import com.lanlavo.common.cache.CacheManager;
 import com.lanlavo.common.constants.CacheName;
 import com.lanlavo.common.log.EnhancedLogger;
+import com.lanlavo.commons.bean.DeviceInfo;
 import com.lanlavo.obms.passagerule.domain.PassageRuleInfo;
 import com.lanlavo.obms.passagerule.service.PassageRuleService;
 import com.lanlavo.obms.restapi.api.v1s1.authority.handler.AuthorityTaskTaker;
@@ -22,7 +25,7 @@ import java.util.Map;
 
 /**
  * When the application has started: fills the passage rule cache with the stored rules and their person and
- * point counts, and starts the authority response handler (which takes the device gateway's answers), the
+ * point counts and the device cache with the stored devices, and starts the authority response handler (which takes the device gateway's answers), the
  * authority task taker and the face feature fetcher.
  */
 @Component
@@ -32,6 +35,12 @@ public class ObmsStartRunner implements ApplicationRunner {
 
     @Resource
     private PassageRuleService passageRuleService;
+
+    @Resource
+    private DeviceMapper deviceMapper;
+
+    @Resource
+    private DeviceCacheService adminDeviceCacheService;
 
     @Resource
     private AuthorityResponseHandler authorityResponseHandler;
@@ -62,6 +71,12 @@ public class ObmsStartRunner implements ApplicationRunner {
         ruleInfoCache.batchRemove(goneRuleIds);
         ruleInfoCache.batchPut(ruleInfos);
         logger.info("passage rule cache filled, rules: " + ruleInfos.size());
+        Map<String, DeviceInfo> devices = new HashMap<>();
+        for (DeviceInfo deviceInfo : adminDeviceCacheService.getDeviceInfosByCodes(deviceMapper.findAllCodes())) {
+            devices.put(deviceInfo.getCode(), deviceInfo);
+        }
+        CacheManager.getInstance().getCache(CacheName.Devices).batchPut(devices);
+        logger.info("device cache filled, devices: " + devices.size());
         authorityResponseHandler.init();
         authorityRequestHandler.setResponseListener(authorityResponseHandler::add);
         authorityTaskTaker.init();

@@ -410,6 +410,19 @@ class PassageRuleServiceTest extends BaseSpringTest {
     }
 
     @Test
+    void issuesARuleBoundToAnAreaToTheDoorsOfTheAreasPoints() {
+        String device = device();
+        String area = "B" + id;
+        area(area);
+        point("area door " + id, 1, area, device, 3);
+        point("area lift " + id, 2, area, device, 4);
+        String member = person(id + "-area", "Y" + id);
+        PassageRuleXo xo = xo("B" + id, "1", List.of(area), null, null, List.of(member));
+        assertEquals(0, passageRuleService.dealAddNormalAuthority(xo, new PassageRuleInfo()));
+        assertEquals(List.of(member + " " + device + "$3 1"), authorityTasks(taskOf(xo.getRuleId(), 1)));
+    }
+
+    @Test
     void savesUpdatesAndDeletesRuleRowsWithoutAuthority() {
         String device = device();
         String area = "A" + id;

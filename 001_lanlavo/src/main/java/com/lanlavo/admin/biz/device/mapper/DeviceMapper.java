@@ -24,6 +24,11 @@ public interface DeviceMapper {
     List<DeviceInfo> findDeviceInfosByCodes(@Param("codes") Collection<String> codes);
 
     /**
+     * The codes of every device.
+     */
+    List<String> findAllCodes();
+
+    /**
      * The statuses of the devices and channels among the codes (device codes or channel ids).
      */
     List<DeviceChannelStatus> findStatusByCodes(@Param("codes") Collection<String> codes);

@@ -4,6 +4,7 @@ import com.lanlavo.common.cache.Cache;
 import com.lanlavo.common.cache.CacheManager;
 import com.lanlavo.common.constants.CacheName;
 import com.lanlavo.common.log.EnhancedLogger;
+import com.lanlavo.obms.acp.domain.PointChannel;
 import com.lanlavo.obms.passagerule.domain.PassageRuleInfo;
 import com.lanlavo.obms.passagerule.domain.PersonPassageRuleRelation;
 import com.lanlavo.obms.passagerule.domain.PointIdChannelIdSimpleInfo;
@@ -20,6 +21,7 @@ import jakarta.annotation.Resource;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
@@ -236,6 +239,7 @@ public class AuthorityTaskBuilder {
                                                                  Map<String, PassageRuleInfo> otherRules,
                                                                  String pointType, List<String> pointIds) {
         Map<String, Map<String, Set<String>>> personDoors = new LinkedHashMap<>();
+        Map<String, List<PointChannel>> areaPoints = new HashMap<>();
         for (AuthorityPerson person : persons) {
             Map<String, Set<String>> doors = personDoors.computeIfAbsent(person.getPersonId(), key -> new LinkedHashMap<>());
             if (person.getRuleRelations() != null) {
@@ -247,6 +251,11 @@ public class AuthorityTaskBuilder {
                     }
                     for (PointIdChannelIdSimpleInfo point : ruleInfo.getPointIds()) {
                         if (point.getChannelId() != null && (pointIds == null || pointIds.contains(point.getPointId()))) {
+                            doors.computeIfAbsent(doorOf(point.getChannelId()), key -> new TreeSet<>()).add(relation.getRuleId());
+                        }
+                    }
+                    for (PointChannel point : areaPoints.computeIfAbsent(relation.getRuleId(), key -> getAreaPoints(ruleInfo))) {
+                        if (pointIds == null || pointIds.contains(String.valueOf(point.getControlPointId()))) {
                             doors.computeIfAbsent(doorOf(point.getChannelId()), key -> new TreeSet<>()).add(relation.getRuleId());
                         }
                     }
@@ -263,6 +272,20 @@ public class AuthorityTaskBuilder {
             }
         }
         return personDoors;
+    }
+
+    /**
+     * The channels of the points of the rule's point type in the rule's areas, other than its direct points.
+     */
+    private List<PointChannel> getAreaPoints(PassageRuleInfo ruleInfo) {
+        if (ruleInfo.getAreas() == null || ruleInfo.getAreas().isEmpty()) {
+            return new ArrayList<>();
+        }
+        List<String> directPointIds = ruleInfo.getPointIds().stream().map(PointIdChannelIdSimpleInfo::getPointId)
+                .collect(Collectors.toList());
+        List<String> pointIds = passageRuleMapper.getAreaPointIdWithRuleIdPointType(String.valueOf(ruleInfo.getRuleId()),
+                directPointIds, String.valueOf(ruleInfo.getPointType()));
+        return pointIds.isEmpty() ? new ArrayList<>() : passageRuleMapper.getRelatedDeviceCodeWithPointIds(new HashSet<>(pointIds));
     }
 
     /**

@@ -237,8 +237,9 @@ class PersonBizServiceTest extends BaseSpringTest {
     void updatesThePersonFromEcosAndRenamesItsRuleBinding() {
         String org = "EC" + uid();
         Person stored = saved(org + "1", org);
-        jdbcTemplate.update("INSERT INTO passage_rule_resource (rule_id, resource_type, resource_code, resource_name) VALUES (1, '4', ?, ?)",
-                stored.getPersonId(), stored.getFirstName());
+        jdbcTemplate.update("INSERT INTO passage_rule (rule_name, point_type) VALUES (?, 1)", org);
+        jdbcTemplate.update("INSERT INTO passage_rule_resource (rule_id, resource_type, resource_code, resource_name)"
+                + " SELECT rule_id, '4', ?, ? FROM passage_rule WHERE rule_name = ?", stored.getPersonId(), stored.getFirstName(), org);
         Person dbPerson = personService.findByPersonId(stored.getPersonId());
         Person person = person(stored.getPersonId(), org);
         person.setFirstName("FromEcos");
