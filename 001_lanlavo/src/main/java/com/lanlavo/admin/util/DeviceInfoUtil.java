@@ -1,7 +1,7 @@
 package com.lanlavo.admin.util;
 
 import com.lanlavo.admin.biz.device.constants.DeviceType;
-import com.lanlavo.admin.common.constants.DeviceCategory;
+import com.lanlavo.obms.device.constants.DeviceCategory;
 import com.lanlavo.admin.common.constants.device.UnitType;
 import com.lanlavo.admin.constants.DeviceAddTypeEnum;
 import com.lanlavo.commons.bean.DeviceChannelInfo;
@@ -90,6 +90,6 @@ public final class DeviceInfoUtil {
      */
     public static boolean singleChannelStatus(DeviceInfo deviceInfo, Integer unitType) {
         return DeviceCategory.ENCODER_DEVICE.getCategory().equals(deviceInfo.getCategory())
-                && UnitType.Video.getType().equals(unitType);
+                && UnitType.Encoder.getType().equals(unitType);
     }
 }

@@ -1,11 +1,13 @@
 package com.lanlavo.obms.device.constants;
 
 /**
- * Device categories of the access-control side (they differ from the admin side's numbers).
+ * Device categories, the numbers of the device table's category column.
  */
 public enum DeviceCategory {
 
+    ENCODER_DEVICE(1),
     ACCESS_CONTROL(8),
+    ALARM_HOST_DEVICE(10),
     VIDEOINTERCOM_DEVICE(21),
     LIFT_CONTROL(45);
 
@@ -17,5 +19,13 @@ public enum DeviceCategory {
 
     public Integer getCategory() {
         return category;
+    }
+
+    public String getCategoryStr() {
+        return String.valueOf(category);
+    }
+
+    public static boolean isVideoIntercomDevice(Integer category) {
+        return VIDEOINTERCOM_DEVICE.category.equals(category);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Set;
 public enum DeviceResourceEnum {
 
     Device(1, null),
-    Video(2, UnitType.Video),
+    Video(2, UnitType.Encoder),
     AlarmInput(3, UnitType.AlarmInput),
     AlarmHostZone(4, UnitType.AlarmInput);
 

@@ -1,6 +1,6 @@
 package com.lanlavo.admin.biz.device.constants;
 
-import com.lanlavo.admin.common.constants.DeviceCategory;
+import com.lanlavo.obms.device.constants.DeviceCategory;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -15,7 +15,7 @@ public enum DeviceType {
     NVR(DeviceCategory.ENCODER_DEVICE, "1", DeviceResourceEnum.Device, DeviceResourceEnum.Video, DeviceResourceEnum.AlarmInput),
     PVR(DeviceCategory.ENCODER_DEVICE, "2", DeviceResourceEnum.Device, DeviceResourceEnum.Video),
     MDVR(DeviceCategory.ENCODER_DEVICE, "3", DeviceResourceEnum.Device, DeviceResourceEnum.Video),
-    APP_VTH(DeviceCategory.VIDEO_INTERCOM_DEVICE, "5", DeviceResourceEnum.Device),
+    APP_VTH(DeviceCategory.VIDEOINTERCOM_DEVICE, "5", DeviceResourceEnum.Device),
     ALARM_HOST(DeviceCategory.ALARM_HOST_DEVICE, "1", DeviceResourceEnum.Device, DeviceResourceEnum.AlarmHostZone);
 
     private final DeviceCategory category;

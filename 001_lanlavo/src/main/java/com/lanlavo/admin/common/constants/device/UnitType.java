@@ -5,7 +5,7 @@ package com.lanlavo.admin.common.constants.device;
  */
 public enum UnitType {
 
-    Video(1),
+    Encoder(1),
     AlarmInput(3),
     ParkingSpace(10),
     LedPartition(11);

@@ -1,7 +1,7 @@
 package com.lanlavo.iams.biz.property.service;
 
 import com.lanlavo.iams.biz.property.mapper.PropertyMapper;
-import com.lanlavo.iams.constant.device.UnitType;
+import com.lanlavo.admin.common.constants.device.UnitType;
 import jakarta.annotation.Resource;
 import org.springframework.stereotype.Service;
 

@@ -30,7 +30,7 @@ import com.lanlavo.iams.commucation.server.handler.RecordPathHandler;
 import com.lanlavo.iams.commucation.server.handler.videoAnalyse.EventIdHandler;
 import com.lanlavo.iams.commucation.server.producer.PluginIamsEventProducer;
 import com.lanlavo.iams.configuration.threadpool.ThreadPoolUtils;
-import com.lanlavo.iams.constant.device.UnitType;
+import com.lanlavo.admin.common.constants.device.UnitType;
 import com.lanlavo.iams.constant.enums.AlarmTypeEnum;
 import com.lanlavo.commons.enums.CacheNameEnum;
 import com.lanlavo.iams.util.DateTimeFormatUtil;

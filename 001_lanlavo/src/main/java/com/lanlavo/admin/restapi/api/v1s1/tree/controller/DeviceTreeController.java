@@ -26,7 +26,7 @@ import com.lanlavo.admin.biz.tree.bean.ResourceNodeFilterCondition;
 import com.lanlavo.admin.biz.tree.bean.TreeNodeFilterCondition;
 import com.lanlavo.admin.biz.tree.service.DeviceTreeService;
 import com.lanlavo.common.constants.Constants;
-import com.lanlavo.admin.common.constants.DeviceCategory;
+import com.lanlavo.obms.device.constants.DeviceCategory;
 import com.lanlavo.admin.common.constants.device.UnitType;
 import com.lanlavo.common.log.EnhancedLogger;
 import com.lanlavo.admin.constants.CheckedCodeEnum;

@@ -2,7 +2,7 @@ package com.lanlavo.admin.restapi.api.v1s1.tree.vo;
 
 import com.lanlavo.admin.biz.device.bean.Room;
 import com.lanlavo.admin.biz.device.constants.DeviceType;
-import com.lanlavo.admin.common.constants.DeviceCategory;
+import com.lanlavo.obms.device.constants.DeviceCategory;
 import com.lanlavo.commons.bean.DeviceInfo;
 import com.lanlavo.commons.util.EnhancedStringUtils;
 
@@ -241,7 +241,7 @@ public class DeviceNodeVo {
         this.deviceCode = room.getCode();
         this.deviceName = room.getName();
         this.orgCode = room.getOrgCode();
-        this.deviceCategory = DeviceCategory.VIDEO_INTERCOM_DEVICE.getCategoryStr();
+        this.deviceCategory = DeviceCategory.VIDEOINTERCOM_DEVICE.getCategoryStr();
         this.deviceType = DeviceType.APP_VTH.getCodeStr();
         this.channels = new ArrayList<>(0);
     }
