@@ -5,12 +5,10 @@ import com.lanlavo.common.constants.IssueErrorCode;
 import com.lanlavo.common.enums.PersonOperateSourceEnum;
 import com.lanlavo.obms.person.domain.PersonDoorRight;
 import com.lanlavo.obms.restapi.api.v1s1.authority.handler.AuthorityTaskBuilder;
-import com.lanlavo.obms.restapi.api.v1s1.authority.handler.AuthorityTaskTaker;
 import com.lanlavo.obms.restapi.api.v1s1.authority.handler.FaceEigenFetchHandler;
 import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUser;
 import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUserCard;
 import com.lanlavo.obms.restapi.api.v1s1.authority.request.AuthorityRequestHandler;
-import com.lanlavo.obms.restapi.api.v1s1.authority.service.AuthorityTaskService;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.Card;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.FacePicture;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.Fingerprint;
@@ -19,8 +17,8 @@ import com.lanlavo.obms.restapi.api.v1s1.person.service.PersonService;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.util.ReflectionTestUtils;
 
 import javax.crypto.Cipher;
 import java.nio.charset.StandardCharsets;
@@ -39,28 +37,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Authority tasks written by the task builder, issued by the task taker to the device stand-in and stored from
- * its answers by the response handler; face features fetched from the devices. The taker's loops start 180 s
- * after the application: here the fetch runs through AuthorityTaskService.getAuthorityTasks (what the fetch
- * loop calls) and the slot consumers (the taker's private preHandle, which init starts after that delay) are
- * started at once, one daemon thread a slot.
+ * its answers by the response handler; face features fetched from the devices. The taker's fetch loop and slot
+ * consumers start 180 s after the application, and the tests that issue wait for them.
  */
 class AuthorityRoundTripTest extends BaseSpringTest {
 
     private static final String CAPABILITY_IMPORT_FACE_EIGEN = "10000000000000000000";
-
-    private static boolean consumersStarted;
 
     @Autowired
     private PersonService personService;
 
     @Autowired
     private AuthorityTaskBuilder authorityTaskBuilder;
-
-    @Autowired
-    private AuthorityTaskService authorityTaskService;
-
-    @Autowired
-    private AuthorityTaskTaker authorityTaskTaker;
 
     @Autowired
     private AuthorityRequestHandler authorityRequestHandler;
@@ -74,8 +62,8 @@ class AuthorityRoundTripTest extends BaseSpringTest {
     @Value("${encryption.rsa.person.private-key}")
     private String personPrivateKey;
 
-    @Value("${thread.maxSize.acsAuthority:64}")
-    private int slotCount;
+    @Autowired
+    private ApplicationContext context;
 
     /**
      * An online first-protocol access controller (type 6 takes faces and fingerprints) that can compute face
@@ -140,27 +128,12 @@ class AuthorityRoundTripTest extends BaseSpringTest {
         String taskId = String.valueOf(System.nanoTime());
         authorityTaskBuilder.createAddPersonTasks(personService.findAuthorityPersonsByIds(List.of(personId)), taskId,
                 2, null, null);
-        startConsumers();
-        authorityTaskService.getAuthorityTasks();
         waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM authority_task WHERE task_id = ? AND status IN (0, 1)",
                 Integer.class, Long.parseLong(taskId)) == 0);
     }
 
-    private synchronized void startConsumers() {
-        if (consumersStarted) {
-            return;
-        }
-        consumersStarted = true;
-        for (int i = 0; i < slotCount; i++) {
-            int slot = i;
-            Thread consumer = new Thread(() -> ReflectionTestUtils.invokeMethod(authorityTaskTaker, "preHandle", slot));
-            consumer.setDaemon(true);
-            consumer.start();
-        }
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20_000;
+    private void waitFor(Supplier<Boolean> condition) {
+        long end = Math.max(context.getStartupDate() + 180_000, System.currentTimeMillis()) + 60_000;
         while (!condition.get()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
             try {
