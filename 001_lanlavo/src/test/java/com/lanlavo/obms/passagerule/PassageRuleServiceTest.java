@@ -35,6 +35,7 @@ import com.lanlavo.obms.passagerule.xo.PassageRuleXo;
 import com.lanlavo.obms.passagerule.xo.ResourceBindingRuleXo;
 import com.lanlavo.obms.passagerule.xo.ResourceExcludeRulePageXo;
 import com.lanlavo.obms.restapi.api.v1s1.authority.request.AuthorityRequestHandler;
+import com.lanlavo.obms.restapi.api.v1s1.person.PersonTestData;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.Person;
 import com.lanlavo.obms.restapi.api.v1s1.person.service.PersonService;
 import com.lanlavo.obms.restapi.api.v1s1.personorganization.domain.PersonOrganization;
@@ -133,14 +134,7 @@ class PassageRuleServiceTest extends BaseSpringTest {
     }
 
     private String person(String personId, String orgCode) {
-        Person person = new Person();
-        person.setPersonId(personId);
-        person.setFirstName("First " + personId);
-        person.setLastName("Last");
-        person.setGender(1);
-        person.setOrgCode(orgCode);
-        person.setOrgCodes(":" + orgCode + ":");
-        person.setHouseholder(0);
+        Person person = PersonTestData.person(personId, orgCode);
         assertTrue(personService.savePersonWithCommit(person, null));
         personService.updatePersonCache(List.of(personId));
         return personId;

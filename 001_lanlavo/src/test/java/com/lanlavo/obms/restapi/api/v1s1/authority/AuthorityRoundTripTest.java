@@ -12,6 +12,7 @@ import com.lanlavo.obms.restapi.api.v1s1.authority.request.AuthorityRequestHandl
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.Card;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.FacePicture;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.Fingerprint;
+import com.lanlavo.obms.restapi.api.v1s1.person.PersonTestData;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.Person;
 import com.lanlavo.obms.restapi.api.v1s1.person.service.PersonService;
 import org.junit.jupiter.api.Test;
@@ -83,14 +84,7 @@ class AuthorityRoundTripTest extends BaseSpringTest {
      */
     private Person person(String cardNo, String deviceCode, String unlockingPassword) {
         String pid = "AR" + System.nanoTime();
-        Person person = new Person();
-        person.setPersonId(pid);
-        person.setFirstName("First " + pid);
-        person.setLastName("Last");
-        person.setGender(1);
-        person.setOrgCode("001");
-        person.setOrgCodes(":001:");
-        person.setHouseholder(0);
+        Person person = PersonTestData.person(pid, "001");
         person.setStartTimeUTC(1_700_000_000_000L);
         person.setEndTimeUTC(1_900_000_000_000L);
         person.setUnlockingPassword(unlockingPassword);

@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import static com.lanlavo.obms.restapi.api.v1s1.person.PersonTestData.person;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -101,18 +102,6 @@ class PersonBizServiceTest extends BaseSpringTest {
 
     private static String uid() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 8);
-    }
-
-    private Person person(String personId, String orgCode) {
-        Person person = new Person();
-        person.setPersonId(personId);
-        person.setFirstName("First" + personId);
-        person.setLastName("Last");
-        person.setGender(1);
-        person.setOrgCode(orgCode);
-        person.setOrgCodes(":" + orgCode + ":");
-        person.setHouseholder(0);
-        return person;
     }
 
     private Person saved(String personId, String orgCode) {

@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import static com.lanlavo.obms.restapi.api.v1s1.person.PersonTestData.person;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -104,18 +105,6 @@ class PersonServiceTest extends BaseSpringTest {
 
     private int count(String sql, Object... args) {
         return jdbcTemplate.queryForObject(sql, Integer.class, args);
-    }
-
-    private Person person(String personId, String orgCode) {
-        Person person = new Person();
-        person.setPersonId(personId);
-        person.setFirstName("First " + personId);
-        person.setLastName("Last");
-        person.setGender(1);
-        person.setOrgCode(orgCode);
-        person.setOrgCodes(":" + orgCode + ":");
-        person.setHouseholder(0);
-        return person;
     }
 
     private Person saved(String personId, String orgCode) {
