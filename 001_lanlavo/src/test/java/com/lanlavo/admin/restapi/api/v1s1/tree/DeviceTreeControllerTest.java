@@ -129,6 +129,13 @@ class DeviceTreeControllerTest extends BaseSpringTest {
     }
 
     @Test
+    void searchListKeepsGrantedOrganizationWhoseUngrantedParentAlsoMatches() throws Exception {
+        JsonNode data = call(HttpMethod.POST, "/grade-device-tree/search/list", "{\"treeType\":\"3\",\"keyword\":\"t\"}", TOKEN)
+                .get("data");
+        assertEquals(List.of("001001"), values(data.get("organizations"), "orgCode"));
+    }
+
+    @Test
     void searchListOnMapShowsOnlyChannelsOnTheMap() throws Exception {
         jdbc.update("INSERT INTO resource_gis_relation (map_id, resource_id) VALUES ('CTMAP', 'CTD1$1$0$1')");
         JsonNode data = call(HttpMethod.POST, "/grade-device-tree/search/list",

@@ -861,9 +861,9 @@ public class DeviceTreeController extends BaseController {
                 // 获取父机构code,关键字查询时父机构已匹配则不再返回子机构
                 if (bean.getOrgCode().length() > 3) {
                     code = getParentOrgCode(bean.getOrgCode());
-                    // In list mode, a match whose parent also matched is left out, since the
+                    // In list mode, a match whose parent is also returned is left out, since the
                     // parent already leads to it.
-                    if (!isDeviceTree && orgSet.contains(code))
+                    if (!isDeviceTree && authOrgSet.contains(code))
                         continue;
                 }
 
