@@ -14,6 +14,7 @@ import com.lanlavo.obms.attendance.domain.AttendanceTimeRangeQuery;
 import com.lanlavo.obms.attendance.vo.AttendanceOutVo;
 import com.lanlavo.obms.common.service.CommonService;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -89,6 +90,15 @@ class AttendanceServiceTest extends BaseSpringTest {
     }
 
     @Test
+    void theOneBoxPageReadsTheMonthTablesOfTheRangeByOffsetWithTheTotal() {
+        swipeService.addBatchToDB(Arrays.asList(swipe("K1", "001091", "2030-03-30 08:00:00", 1),
+                swipe("K1", "001091", "2030-04-01 08:00:00", 1), swipe("K2", "001091", "2030-04-02 18:00:00", 2)));
+        PageBean<AttendanceSwipeRecord> second = swipeService.getPageSwipeRecordWithoutSharding(query("2", null, null, null));
+        assertEquals(Arrays.asList("2030-03-30 08:00:00"), times(second.getPageData()));
+        assertEquals("3", second.getTotalCount());
+    }
+
+    @Test
     void createTableEachMonthMakesTheMonthTablesAhead() {
         swipeService.createTableEachMonth("209911", 2);
         assertTrue(commonService.isTableExist("att_swipe_record_209911"));
@@ -143,16 +153,16 @@ class AttendanceServiceTest extends BaseSpringTest {
     }
 
     @Test
-    void cleanOutRecordKeepsTheMonthsConfig332NamesAndNothingGoesWithoutIt() {
-        String today = DateUtil.convertDate2String(new Date(), DateUtil.DEFAULT_DATE_FORMAT);
-        out(jdbc, "K9", "001091", "2000-01-15", "10:00:00", 30);
-        out(jdbc, "K9", "001091", today, "10:00:00", 30);
+    void cleanOutRecordKeepsTheMonthsConfig332NamesFromTheCutOffDayAndNothingGoesWithoutIt() {
+        LocalDate cutOff = LocalDate.now().minusMonths(1).withDayOfMonth(1);
+        out(jdbc, "K9", "001091", cutOff.minusDays(1).toString(), "10:00:00", 30);
+        out(jdbc, "K9", "001091", cutOff.toString(), "10:00:00", 30);
         outService.cleanOutRecord();
         assertEquals(2, countOuts("K9"));
 
         jdbc.update("INSERT INTO adm_config (config_type, config_par1) VALUES (332, '1')");
         outService.cleanOutRecord();
-        assertEquals(Arrays.asList(today), jdbc.queryForList(
+        assertEquals(Arrays.asList(cutOff.toString()), jdbc.queryForList(
                 "SELECT DATE_FORMAT(attendance_date, '%Y-%m-%d') FROM attendance_out WHERE swipe_id = 'K9'", String.class));
     }
 
