@@ -73,6 +73,26 @@ class CaseLibraryNonVehicleTest extends BaseSpringTest {
         assertNull(service.getCaseRecordList(caseId, Locale.ROOT, new MockHttpServletRequest()));
     }
 
+    @Test
+    void eachImportedRecordKeepsItsOwnFace() {
+        long sourceId = System.nanoTime() % 1_000_000_000L;
+        for (long id : new long[]{sourceId, sourceId + 1}) {
+            jdbc.update("INSERT INTO iams_non_vehicle_record (id, channel_id, capture_time, car_type) VALUES (?, 'c1$1$0$1', NOW(), 1)", id);
+            jdbc.update("INSERT INTO iams_non_vehicle_face (non_vehicle_id, face_url) VALUES (?, ?)", id, "@m1@/face" + id + ".jpg");
+        }
+        Case cause = new Case();
+        cause.setId(sourceId);
+        cause.setNonVehicleRecords(List.of(caseRecord("0", sourceId), caseRecord("0", sourceId + 1)));
+        TokenInfo token = new TokenInfo("case-token", 3L);
+
+        service.handleRecordFromCase(cause, token, new ArrayList<>(), new ArrayList<>());
+
+        List<NonVehicleRecord> listed = service.getCaseRecordList(sourceId, Locale.ROOT, new MockHttpServletRequest());
+        assertEquals(List.of("http://localhost:8081/face" + sourceId + ".jpg", "http://localhost:8081/face" + (sourceId + 1) + ".jpg"),
+                listed.stream().map(r -> r.getNonVehicleFaces().get(0).getFaceUrl()).toList());
+        service.batchDelRecord(List.of(sourceId));
+    }
+
     private static NonVehicleRecord caseRecord(String recordSource, Long sourceId) {
         NonVehicleRecord record = new NonVehicleRecord();
         record.setRecordSource(recordSource);

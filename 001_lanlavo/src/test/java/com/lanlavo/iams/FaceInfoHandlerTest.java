@@ -72,6 +72,21 @@ class FaceInfoHandlerTest extends BaseSpringTest {
     }
 
     @Test
+    void reportWithTwoSimilarFacesStoresARecognitionForEachOnce() throws Exception {
+        FaceReportBean report = report(UUID.randomUUID().toString().substring(0, 8) + "$1$0$4",
+                match("p1", 8L, 91.5), match("p2", 8L, 95.2));
+        // p1's recognition of this report was stored by an earlier batch.
+        jdbc.update("INSERT INTO iams_face_recognition_record (event_id, person_id) VALUES (?, 'p1')", report.getEventId());
+
+        FaceInfoHandler.getInstance().put(report);
+
+        waitFor(() -> jdbc.queryForList("SELECT * FROM iams_face_recognition_record WHERE event_id = ? AND person_id = 'p2'",
+                report.getEventId()));
+        assertEquals(List.of("p1", "p2"), jdbc.queryForList(
+                "SELECT person_id FROM iams_face_recognition_record WHERE event_id = ? ORDER BY person_id", String.class, report.getEventId()));
+    }
+
+    @Test
     void reportWithoutMatchStoresOnlyTheDetection() throws Exception {
         FaceReportBean report = report(UUID.randomUUID().toString().substring(0, 8) + "$1$0$1");
         int alarmsBefore = alarmQueue.getSent().size();

@@ -14,11 +14,20 @@ import java.util.Set;
 public interface CaseRecordMapper {
 
     /**
-     * Writes the generated ids back into the records.
+     * Writes the generated ids back into the records, one row per insert: a multi-row insert gives back the
+     * first row's id only.
      */
-    void batchInsertNonVechiles(@Param("list") List<NonVehicleRecord> list);
+    default void batchInsertNonVechiles(List<NonVehicleRecord> list) {
+        list.forEach(this::insertNonVehicle);
+    }
 
-    void batchInsertNonVehicleFaces(@Param("list") List<NonVehicleFace> list);
+    void insertNonVehicle(NonVehicleRecord record);
+
+    default void batchInsertNonVehicleFaces(List<NonVehicleFace> list) {
+        list.forEach(this::insertNonVehicleFace);
+    }
+
+    void insertNonVehicleFace(NonVehicleFace face);
 
     void batchDelRecordByCaseId(@Param("caseIds") List<Long> caseIds, @Param("table") String table);
 

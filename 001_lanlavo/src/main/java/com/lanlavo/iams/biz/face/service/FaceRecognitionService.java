@@ -14,7 +14,7 @@ public class FaceRecognitionService {
     private FaceRecordMapper faceRecordMapper;
 
     /**
-     * The given event ids that stored recognition records already have.
+     * The stored recognition records of the given event ids, as "eventId/personId" (EventIdHandler.key).
      */
     public List<String> queryExistEventId(List<String> eventIds) {
         return faceRecordMapper.queryRecognitionEventIds(eventIds);
