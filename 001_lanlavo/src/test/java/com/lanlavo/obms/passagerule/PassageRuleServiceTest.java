@@ -34,6 +34,7 @@ import com.lanlavo.obms.passagerule.xo.PassageRuleGetPageXo;
 import com.lanlavo.obms.passagerule.xo.PassageRuleXo;
 import com.lanlavo.obms.passagerule.xo.ResourceBindingRuleXo;
 import com.lanlavo.obms.passagerule.xo.ResourceExcludeRulePageXo;
+import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUser;
 import com.lanlavo.obms.restapi.api.v1s1.authority.request.AuthorityRequestHandler;
 import com.lanlavo.obms.restapi.api.v1s1.person.PersonTestData;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.Person;
@@ -371,6 +372,48 @@ class PassageRuleServiceTest extends BaseSpringTest {
         assertEquals(Map.of("task_status", "2", "has_failed", "0"),
                 jdbcTemplate.queryForMap("SELECT task_status, has_failed FROM passage_task WHERE task_id = ?", taskId));
         assertEquals(List.of("C" + id), authorityRequestHandler.getDeviceUsers(device).get(holder).getCardNos());
+    }
+
+    @Test
+    void aRuleCreatedAndEditedWhileRunningReachesTheDeviceWithItsTimeTemplate() throws InterruptedException {
+        String device = device();
+        jdbcTemplate.update("INSERT INTO device (code, name, category, type, status, support_protocol_version) VALUES (?, ?, 8, '6', 1, '1')",
+                device, "acs " + device);
+        String door = point("timed " + id, 1, null, device, 1);
+        String holder = person(id + "-timed", "X" + id);
+        jdbcTemplate.update("INSERT INTO card (person_id, card_no, duress_flag, main_flag) VALUES (?, ?, 0, 1)", holder, "T" + id);
+        jdbcTemplate.update("UPDATE person SET start_time_utc = ?, end_time_utc = ? WHERE person_id = ?",
+                System.currentTimeMillis(), System.currentTimeMillis() + 86_400_000L, holder);
+        PassageRuleXo xo = xo("T" + id, "1", null, List.of(door), null, List.of(holder));
+        assertEquals(0, passageRuleService.dealAddNormalAuthority(xo, new PassageRuleInfo()));
+        // The device stand-in places each template it is asked for at its next position: this one at 1.
+        assertEquals(List.of(1), timeSectionsSent(device, holder, taskOf(xo.getRuleId(), 1)));
+
+        String otherTemplate = UUID.randomUUID().toString().substring(0, 8);
+        jdbcTemplate.update("INSERT INTO time_template (name) VALUES (?)", otherTemplate);
+        PassageRuleXo edited = xo("T" + id, "1", null, List.of(door), null, List.of(holder));
+        edited.getEffectiveTimeInfo().setTimeTemplateId(jdbcTemplate.queryForObject(
+                "SELECT CAST(id AS CHAR) FROM time_template WHERE name = ?", String.class, otherTemplate));
+        assertEquals(0, passageRuleService.dealUpdateNormalAuthority(xo.getRuleId(), edited, rule(xo.getRuleId())));
+        assertEquals(List.of(2), timeSectionsSent(device, holder, taskOf(xo.getRuleId(), 2)));
+
+        assertEquals(0, passageRuleService.dealDeleteNormalAuthority(List.of(rule(xo.getRuleId()))));
+        assertEquals(null, ruleInfoCache.get(xo.getRuleId()));
+    }
+
+    /**
+     * The time sections of the person's card in the last request to the device, once the passage task has ended.
+     */
+    private List<Integer> timeSectionsSent(String device, String personId, Long taskId) throws InterruptedException {
+        long deadline = Math.max(context.getStartupDate() + 180_000, System.currentTimeMillis()) + 60_000;
+        while (!"2".equals(jdbcTemplate.queryForObject("SELECT task_status FROM passage_task WHERE task_id = ?", String.class, taskId))
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(500);
+        }
+        List<Authority1stUser> sent = authorityRequestHandler.getReceivedRequests().stream().filter(request -> device.equals(request.getDevId()))
+                .flatMap(request -> request.getUserList().stream()).map(user -> (Authority1stUser) user)
+                .filter(user -> personId.equals(user.getUserId())).toList();
+        return sent.get(sent.size() - 1).getCardList().get(0).getTimeSections();
     }
 
     @Test

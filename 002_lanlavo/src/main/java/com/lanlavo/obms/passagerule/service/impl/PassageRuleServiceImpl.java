@@ -257,7 +257,22 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
         // This query runs once per rule, so the cost grows with the number of rules. Persons are
         // held in a set, because someone bound directly and through an organization must count
         // once.
-        ruleInfos.forEach(passageRuleInfo -> {
+        ruleInfos.forEach(this::setPersonAndPointCount);
+        return ruleInfos;
+    }
+
+    /**
+     * Puts the stored rule, with its person and point counts, into PASSAGE_RULE_INFO as the start-up fill does,
+     * so that its authority task and the rule page read it.
+     */
+    private void cacheRuleInfo(String ruleId) {
+        for (PassageRuleInfo ruleInfo : getRuleInfosByRuleIds(Collections.singletonList(ruleId))) {
+            setPersonAndPointCount(ruleInfo);
+            CacheManager.getInstance().getCache(CacheName.PASSAGE_RULE_INFO).put(ruleId, ruleInfo);
+        }
+    }
+
+    private void setPersonAndPointCount(PassageRuleInfo passageRuleInfo) {
             //因为人员列表有重复，此处使用set
             Set<String> personIdSet = new HashSet<>();
             Set<String> pointIdSet = new HashSet<>();
@@ -293,8 +308,6 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
             //控制门点的数量
             passageRuleInfo.setPointCount(pointIdSet.size());
 
-        });
-        return ruleInfos;
     }
 
     @Override
@@ -707,6 +720,7 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
                 // flag again.
                 throw e;
             }
+            cacheRuleInfo(passageRuleXo.getRuleId());
             if (needAuthority) {
                 // Pool threads add to this list at the same time, so it must stay synchronized.
                 List<AuthorityPerson> newPersons = Collections.synchronizedList(new ArrayList<>());
@@ -1042,6 +1056,7 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
                 }
                 throw e;
             }
+            cacheRuleInfo(passageRuleXo.getRuleId());
 
             if (needAuthority) {
                 //获取删除人员
@@ -1271,6 +1286,7 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
                 }
                 throw e;
             }
+            CacheManager.getInstance().getCache(CacheName.PASSAGE_RULE_INFO).batchRemove(ruleIds);
 
             if (!CollectionUtils.isEmpty(dbPersonIds)) {
                 List<AuthorityPerson> newPersons = Collections.synchronizedList(new ArrayList<>());
