@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps the door configurations the devices hold, by device code and channel number, and logs and keeps every
- * fetch of one; keeps the positions of the time templates and holiday plans each device was given, and the
+ * Keeps the door configurations the devices hold, by device code and channel number, and logs every fetch of
+ * one; keeps the positions of the time templates and holiday plans each device was given, and the
  * multi-card settings pushed.
  */
 public class AccessControlACDGServiceInvoker {
@@ -31,8 +31,6 @@ public class AccessControlACDGServiceInvoker {
     private static final AccessControlACDGServiceInvoker INSTANCE = new AccessControlACDGServiceInvoker();
 
     private final Map<String, DoorConfig> doorConfigs = new ConcurrentHashMap<>();
-
-    private final List<String> doorConfigFetches = new CopyOnWriteArrayList<>();
 
     /**
      * The time templates each device keeps, by template id, at the position it keeps it in.
@@ -62,18 +60,10 @@ public class AccessControlACDGServiceInvoker {
      */
     public DoorConfig fetchDoorConfig(String deviceCode, int channelSeq, Device device) {
         String key = deviceCode + "$" + channelSeq;
-        doorConfigFetches.add(key);
         DoorConfig doorConfig = doorConfigs.get(key);
         logger.info("fetch door config of {} channel {}: {}", deviceCode, channelSeq,
                 doorConfig == null ? "none" : "reader 1 state " + doorConfig.getReader1State());
         return doorConfig;
-    }
-
-    /**
-     * Each fetch as "deviceCode$channelSeq".
-     */
-    public List<String> getDoorConfigFetches() {
-        return doorConfigFetches;
     }
 
 
@@ -123,12 +113,5 @@ public class AccessControlACDGServiceInvoker {
      */
     public List<MultiCard> getMultiCards() {
         return multiCards;
-    }
-
-    /**
-     * The holiday plans the device keeps, by plan id.
-     */
-    public Map<Long, Integer> getHolidayPlanIndexes(String deviceCode) {
-        return holidayPlanIndexes.getOrDefault(deviceCode, Map.of());
     }
 }

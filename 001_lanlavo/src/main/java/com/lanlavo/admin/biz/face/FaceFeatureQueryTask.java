@@ -1,14 +1,13 @@
 package com.lanlavo.admin.biz.face;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import com.lanlavo.common.log.EnhancedLogger;
 
 /**
  * A face search by picture, run for one task id.
  */
 public interface FaceFeatureQueryTask {
 
-    Logger logger = LoggerFactory.getLogger(FaceFeatureQueryTask.class);
+    EnhancedLogger logger = EnhancedLogger.getLogger(FaceFeatureQueryTask.class);
 
     /**
      * A device whose result has not changed for this many milliseconds counts as finished.

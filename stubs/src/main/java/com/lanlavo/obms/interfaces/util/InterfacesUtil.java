@@ -17,20 +17,17 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Answers face feature requests: per picture, the URL it came with and a value computed from the picture's path
- * (the URL without host and query); a picture without a URL fails. Keeps and logs every request.
+ * (the URL without host and query); a picture without a URL fails. Logs every request.
  */
 public final class InterfacesUtil {
 
     private static final Logger logger = LoggerFactory.getLogger(InterfacesUtil.class);
-
-    private static final List<FaceEigenParams> FACE_EIGEN_REQUESTS = new CopyOnWriteArrayList<>();
 
     private InterfacesUtil() {
     }
@@ -38,7 +35,6 @@ public final class InterfacesUtil {
     public static <T> T invokeFaceEigenServiceAndResolveResult(ACDGMethod method, String deviceCode,
                                                                FaceEigenParams params, int timeout,
                                                                TypeReference<T> resultType) {
-        FACE_EIGEN_REQUESTS.add(params);
         logger.info("{} to {}: {} pictures, timeout {} ms", method.getMethod(), deviceCode, params.getFaceData().size(), timeout);
         List<FaceDataResponse> faceData = new ArrayList<>();
         for (FaceDataParam picture : params.getFaceData()) {
@@ -59,13 +55,6 @@ public final class InterfacesUtil {
         response.setResult(true);
         response.setParams(eigens);
         return JSON.parseObject(JSON.toJSONString(response), resultType);
-    }
-
-    /**
-     * Every request received, in order.
-     */
-    public static List<FaceEigenParams> getFaceEigenRequests() {
-        return FACE_EIGEN_REQUESTS;
     }
 
     private static String picturePath(String url) {

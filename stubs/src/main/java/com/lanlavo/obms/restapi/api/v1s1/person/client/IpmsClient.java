@@ -133,13 +133,6 @@ public class IpmsClient {
         personOrgCodes.remove(personId);
     }
 
-    /**
-     * Plate number to person id.
-     */
-    public synchronized Map<String, String> getPlateOwners() {
-        return new HashMap<>(plateOwners);
-    }
-
     public List<String> getReissuedPersonIds() {
         return reissuedPersonIds;
     }
