@@ -364,11 +364,7 @@ class PassageRuleServiceTest extends BaseSpringTest {
 
         // The task taker starts its loops 180 s after the program has started; they then fetch the tasks, send them
         // to the device stand-in, and its answers finish the passage task.
-        long deadline = Math.max(context.getStartupDate() + 180_000, System.currentTimeMillis()) + 60_000;
-        while (!"2".equals(jdbcTemplate.queryForObject("SELECT task_status FROM passage_task WHERE task_id = ?", String.class, taskId))
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(500);
-        }
+        awaitTaskEnd(taskId);
         assertEquals(Map.of("task_status", "2", "has_failed", "0"),
                 jdbcTemplate.queryForMap("SELECT task_status, has_failed FROM passage_task WHERE task_id = ?", taskId));
         assertEquals(List.of("C" + id), authorityRequestHandler.getDeviceUsers(device).get(holder).getCardNos());
@@ -402,14 +398,21 @@ class PassageRuleServiceTest extends BaseSpringTest {
     }
 
     /**
-     * The time sections of the person's card in the last request to the device, once the passage task has ended.
+     * Waits until the passage task has ended (status 2), at most a minute past the taker's start.
      */
-    private List<Integer> timeSectionsSent(String device, String personId, Long taskId) throws InterruptedException {
+    private void awaitTaskEnd(Long taskId) throws InterruptedException {
         long deadline = Math.max(context.getStartupDate() + 180_000, System.currentTimeMillis()) + 60_000;
         while (!"2".equals(jdbcTemplate.queryForObject("SELECT task_status FROM passage_task WHERE task_id = ?", String.class, taskId))
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(500);
         }
+    }
+
+    /**
+     * The time sections of the person's card in the last request to the device, once the passage task has ended.
+     */
+    private List<Integer> timeSectionsSent(String device, String personId, Long taskId) throws InterruptedException {
+        awaitTaskEnd(taskId);
         List<Authority1stUser> sent = authorityRequestHandler.getReceivedRequests().stream().filter(request -> device.equals(request.getDevId()))
                 .flatMap(request -> request.getUserList().stream()).map(user -> (Authority1stUser) user)
                 .filter(user -> personId.equals(user.getUserId())).toList();
