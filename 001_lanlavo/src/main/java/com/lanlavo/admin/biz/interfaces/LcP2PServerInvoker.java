@@ -154,6 +154,9 @@ public class LcP2PServerInvoker extends P2PServerInvoker {
         // becomes "sn".
         int begin = responseBody.indexOf(TAG_BEGIN) + TAG_BEGIN.length();
         int end = responseBody.indexOf(TAG_END);
+        if (begin < TAG_BEGIN.length() || end < begin) {
+            return null;
+        }
         return StringEscapeUtils.unescapeXml(responseBody.substring(begin, end));
     }
 
