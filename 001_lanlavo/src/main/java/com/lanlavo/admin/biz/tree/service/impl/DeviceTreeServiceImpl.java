@@ -1428,7 +1428,7 @@ public class DeviceTreeServiceImpl implements DeviceTreeService {
                         channelNodeVo.setpId(deviceInfo.getCode());
                         channelNodeVo.setOrgCode(channel.getOrgCode());
                         channelNodeVo.setDeviceType(deviceInfo.getType());
-                        channelNodeVo.setDeviceCategory(deviceInfo.getCategory().toString());
+                        channelNodeVo.setDeviceCategory(deviceInfo.getCategory() != null ? deviceInfo.getCategory().toString() : null);
                         channelNodeVo.setChannelType(null == channel.getChannelType() ? "" : channel.getChannelType());
                         channelNodeVo.setUnitType(deviceUnitInfo.getUnitType().toString());
                         channelNodeVo.setDeviceCapability(getDeviceCapabilityCode(deviceInfo.getCapability()));

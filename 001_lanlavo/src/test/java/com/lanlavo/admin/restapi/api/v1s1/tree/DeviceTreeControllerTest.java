@@ -198,6 +198,10 @@ class DeviceTreeControllerTest extends BaseSpringTest {
         JsonNode channels = data.get("devices").get(0).get("channels");
         assertEquals(List.of("CTD1$1$0$1"), values(channels, "channelId"));
         assertEquals("1", channels.get(0).get("checked").asText());
+
+        jdbc.update("UPDATE device SET category = NULL WHERE code = 'CTD1'");
+        data = call(HttpMethod.GET, "/full/grade-device-tree?orgCode=001&roleId=9201&assistFindSize=10", null, TOKEN).get("data");
+        assertEquals(List.of("CTD1$1$0$1"), values(data.get("devices").get(0).get("channels"), "channelId"));
     }
 
     @Test
