@@ -240,7 +240,9 @@ public class VMSTvWallController extends BaseController {
 		bodys.put("zoder", zoder);
 		bodys.put("subWinNo", subWinNo);
 
-		task = new String(task.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+		if(null != task) {
+			task = new String(task.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+		}
 		bodys.put("task", task);
 
 		HttpResult httpResult = vms.sendRequest(Cms2ServiceMessageEnum.VMS_CONTROLMATRIX.getName(), bodys);
@@ -428,6 +430,11 @@ public class VMSTvWallController extends BaseController {
 		String deviceCode = xo.getDeviceCode();
 		if(StringUtil.isEmpty(deviceCode)) {
 			ResponseInfo responseInfo = ResponseUtil.build(ReturnCode.Device_Code_Null);
+			logger.info(String.format("%s: %s", request.getPathInfo(), responseInfo));
+			return responseInfo;
+		}
+		if (!checkPrivilege(deviceCode)) {
+			ResponseInfo responseInfo = ResponseUtil.build(ReturnCode.User_Role_Dev_Not_Exist);
 			logger.info(String.format("%s: %s", request.getPathInfo(), responseInfo));
 			return responseInfo;
 		}
@@ -668,6 +675,11 @@ public class VMSTvWallController extends BaseController {
 			DeviceProperty deviceProperty = deviceCacheService.getDeviceProperty(deviceCode);
 			if (null == deviceProperty) {
 				ResponseInfo responseInfo = ResponseUtil.build(ReturnCode.Device_Not_Exist);
+				logger.error(String.format("%s: %s", request.getPathInfo(), responseInfo));
+				return responseInfo;
+			}
+			if (!checkPrivilege(deviceCode)) {
+				ResponseInfo responseInfo = ResponseUtil.build(ReturnCode.User_Role_Dev_Not_Exist);
 				logger.error(String.format("%s: %s", request.getPathInfo(), responseInfo));
 				return responseInfo;
 			}

@@ -15,6 +15,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,8 +56,12 @@ class VMSTvWallControllerTest extends BaseSpringTest {
     }
 
     private Map<String, Object> operate(String tvWallId, String task) {
-        return post("OperateTvWall", Map.of("deviceCode", DEVICE, "operateType", "2", "tvIndex", "1", "screenId", "1",
-                "tvWallId", tvWallId, "position", Map.of("left", "0", "top", "0", "width", "1", "height", "1"), "data", task));
+        Map<String, Object> xo = new HashMap<>(Map.of("deviceCode", DEVICE, "operateType", "2", "tvIndex", "1", "screenId", "1",
+                "tvWallId", tvWallId, "position", Map.of("left", "0", "top", "0", "width", "1", "height", "1")));
+        if (task != null) {
+            xo.put("data", task);
+        }
+        return post("OperateTvWall", xo);
     }
 
     @Test
@@ -66,6 +71,7 @@ class VMSTvWallControllerTest extends BaseSpringTest {
         String sent = vms.getReceived().get(vms.getReceived().size() - 1);
         assertTrue(sent.startsWith("vms.controlMatrix {\"clientid\":\"901\",\"matrixId\":\"" + DEVICE + "\""), sent);
         assertTrue(Integer.parseInt((String) data.get("session")) > 0);
+        assertEquals(0, operate("17", null).get("code"));
     }
 
     @Test
@@ -104,6 +110,18 @@ class VMSTvWallControllerTest extends BaseSpringTest {
         assertEquals(0, post("SetFishEyeParam", xo).get("code"));
         assertEquals("{\"originX\":10,\"captureSize\":{\"width\":\"640\"},\"EPtz\":{\"optWayType\":2}}",
                 vms.getFishEyeParams().get("15/" + DEVICE));
+    }
+
+    @Test
+    void openWindowsAndSetFishEyeParamRefuseAMatrixNotGrantedToTheUser() {
+        String other = "tvw-matrix-2";
+        jdbc.update("REPLACE INTO device (code, name, status, net_work) VALUES (?, 'matrix', 1, 7)", other);
+        int sent = vms.getReceived().size();
+        assertEquals(ReturnCode.User_Role_Dev_Not_Exist.getCode(), post("OpenWindows", Map.of("deviceCode", other,
+                "screenId", "1", "screenType", "0", "tvIndex", "1", "tvWallId", "16", "wins", List.of())).get("code"));
+        assertEquals(ReturnCode.User_Role_Dev_Not_Exist.getCode(), post("SetFishEyeParam", Map.of("tvWallId", "16",
+                "deviceCode", other, "screenId", "1", "fishEyeParameters", Map.of("originX", "10"))).get("code"));
+        assertEquals(sent, vms.getReceived().size());
     }
 
     @Test
