@@ -778,13 +778,14 @@ public class CarExcelExtractor extends ExcelExtractor<CarSurveyBean> {
                 break;
             case 6://布控开始时间
                 Date SurveyDate = getDateValue(row.getCell(cellNumOfRow), clientTimeZone);
-                // Both survey dates fall back to the current time when the cell is missing or
-                // unparseable.
+                // The begin date falls back to the current time and the end date to
+                // createByInterval(now, 1, 10) when the cell is missing or unparseable.
                 bean.setSurveyBeginDate(SurveyDate == null ? new Date() : SurveyDate);
                 break;
             case 7://布控结束时间
                 Date SurveyendDate = getDateValue(row.getCell(cellNumOfRow), clientTimeZone);
-                bean.setSurveyEndDate(SurveyendDate == null ? new Date() : SurveyendDate);
+                bean.setSurveyEndDate(SurveyendDate == null ?
+                        DateUtil.createByInterval(new Date(System.currentTimeMillis()).getTime(), 1, 10) : SurveyendDate);
                 break;
             default:
                 break;
