@@ -32,7 +32,7 @@ public class AlarmStatusDispatcher {
     /**
      * This starts with only "2" and is widened on the first dispatch.
      */
-    private final Set<String> STATUS_ALARM_TYPES = new HashSet<>(Collections.singletonList("2"));
+    private final Set<String> STATUS_ALARM_TYPES = Collections.synchronizedSet(new HashSet<>(Collections.singletonList("2")));
 
     /**
      * 上报到OMC故障感知相关的告警集合
