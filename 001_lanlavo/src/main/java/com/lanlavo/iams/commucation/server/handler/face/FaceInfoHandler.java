@@ -525,11 +525,10 @@ public class FaceInfoHandler {
     private <T> void addQueue(BlockingQueue<T> queue, T object, String logKeyWord) {
         // When the queue is full, the oldest record is dropped so that producers never block on a
         // full queue.
-        if (queue.size() >= queueSize) {
+        while (!queue.offer(object)) {
             queue.poll();
             logger.info(String.format("%s queue is full, throw data", logKeyWord));
         }
-        queue.add(object);
     }
 
     /**
