@@ -142,7 +142,7 @@ public class AttendanceOutServiceImpl extends BaseServiceImpl<AttendanceOut> imp
                 } else {// date format
                     this.put("startTime", startTime);
                 }
-                if (startTime.contains(":")) {
+                if (endTime.contains(":")) {
                     // date time format
                     this.put("endTime",
                             DateUtil.convertDate2String(DateUtil.convertString2Date(endTime, DateUtil.DEFAULT_DATE_TIME),
