@@ -364,13 +364,15 @@ public class AttendanceRecordInfoServiceImpl extends BaseServiceImpl<AttendanceR
 		while (iterator.hasNext()) {
 			Map.Entry<String, List<AttendanceRecordInfo>> entry = iterator.next();
 			String tableName = AttendanceAnalysisUtils.getRecordInfoTableName(entry.getKey());
-			// If a month table is missing and creating it throws, that month's records are skipped
-			// without logging, and the other months are still inserted.
+			// If a month table is missing and creating it throws, the error is logged, that month's
+			// records are skipped, and the other months are still inserted.
 			if (!recordInfoCache.containKey(tableName)) {
 				if (!commonService.isTableExist(tableName)) {
 					try {
 						attendanceRecordInfoMapper.checkTables(entry.getKey());
 					} catch (Exception e) {
+						logger.error("AttendanceRecordInfoServiceImpl addBatchToDB checkTables Exception, table "
+								+ tableName + ", records " + entry.getValue().size(), e);
 						continue;
 					}
 				}
