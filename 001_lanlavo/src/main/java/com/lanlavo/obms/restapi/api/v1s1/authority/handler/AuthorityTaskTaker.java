@@ -604,7 +604,7 @@ public class AuthorityTaskTaker {
                         continue;
                     }
                     //人员没有关联规则时,按个人门权限组装楼层
-                    List<PersonDoorRight> personDoorRights = personDoorRightService.getPersonDoorRightsByPersonIds(personIdList);
+                    List<PersonDoorRight> personDoorRights = personDoorRightService.getPersonDoorRightsByPersonIds(Collections.singletonList(person.getPersonId()));
                     // Without rules, floors come from door rights, keyed by personId and the node
                     // code before the first '$'. A right without floors maps to an empty set. put
                     // replaces, so a later right with the same key wins.
