@@ -188,9 +188,11 @@ public class FaceEigenFetchHandler {
         } catch (Exception e) {
             logger.error(e);
         }
-        if (CollectionUtils.isNotEmpty(saveFaceEigenList)) {
-            // 持久化发送成功的faceEigen
-            faceEigenDao.batchInsertOrUpdate(saveFaceEigenList);
+        synchronized (saveFaceEigenList) {
+            if (CollectionUtils.isNotEmpty(saveFaceEigenList)) {
+                // 持久化发送成功的faceEigen
+                faceEigenDao.batchInsertOrUpdate(saveFaceEigenList);
+            }
         }
         return saveFaceEigenList;
     }
@@ -351,6 +353,10 @@ public class FaceEigenFetchHandler {
                 splitSize = personList.size() / splitNum;
             }
             List<List<Person>> partitions = Lists.partition(personList, splitSize);
+            // Planned partitions that the ceiling split did not produce are released here.
+            for (int i = partitions.size(); i < Math.min(splitNum, personList.size()); i++) {
+                doneSignal.countDown();
+            }
             for (int i = 0; i < partitions.size(); i++) {
                 // Because the index stays below partitions.size(), which is at most splitNum and
                 // so at most deviceNum, it is always in range.
