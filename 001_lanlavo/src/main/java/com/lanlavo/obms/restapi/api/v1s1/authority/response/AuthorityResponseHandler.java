@@ -295,10 +295,10 @@ public class AuthorityResponseHandler {
         int subFailedTaskCount = 0;
         for (int i = 0; i < responseUserList.size(); i++) {
             Authority1stUser responseUser = responseUserList.get(i);
-            // Request and response users are paired by position, not by id. The batch check in the
+            // Request and response users are paired by id, not by position. The batch check in the
             // worker only guarantees equal length and that every requested id appears somewhere in
             // the response.
-            Authority1stUser requestUser = requestUserList.get(i);
+            Authority1stUser requestUser = requestUserList.stream().filter(u -> StringUtils.equals(u.getUserId(), responseUser.getUserId())).findFirst().orElse(requestUserList.get(i));
             String personId = requestUser.getUserId();
             Person person = personService.findByPersonId(personId);
 
@@ -575,7 +575,7 @@ public class AuthorityResponseHandler {
             boolean fingerInsertLimit = false;
             for (int i = 0; i < responseUserList.size(); i++) {
                 Authority2ndUser responseUser = responseUserList.get(i);
-                Authority2ndUser requestUser = requestUserList.get(i);
+                Authority2ndUser requestUser = requestUserList.stream().filter(u -> StringUtils.equals(u.getUserId(), responseUser.getUserId())).findFirst().orElse(requestUserList.get(i));
                 String personId = requestUser.getUserId();
 
                 String userErrorInfo = null;
@@ -821,9 +821,12 @@ public class AuthorityResponseHandler {
             return authorityResult;
         } catch (Exception e) {
             // Any exception in this method, such as a missing user info or a non-numeric category,
-            // returns null. The caller then skips storing the result and the task-assist refresh,
-            // even though the pending request has already been removed.
+            // releases the device code, refreshes the task-assist counters and returns null. The
+            // caller then skips storing the result, even though the pending request has already
+            // been removed.
             logger.error(e);
+            AuthorityTaskIssueHelper.getInstance().releaseIssuingDeviceCode(authorize2ndRequest.getDevId());
+            authorityTaskAssistService.countAndUpdateTaskAssistToCache(authorize2ndRequest.getDevId());
             return null;
         }
     }
