@@ -329,7 +329,8 @@ class PersonServiceTest extends BaseSpringTest {
         Person other = saved(org + "-2", org);
         Person fresh = saved(org + "-3", org);
         personService.savePersonOtherInfo(holder, null);
-        jdbcTemplate.update("INSERT INTO card (person_id, card_no, duress_flag, main_flag) VALUES (?, ?, 0, 1)", holder.getPersonId(), "K" + org);
+        jdbcTemplate.update("INSERT INTO card (person_id, card_no, duress_flag, main_flag) VALUES (?, ?, 0, 1), (?, ?, 0, 1)",
+                holder.getPersonId(), "K" + org, other.getPersonId(), "O" + org);
         personService.updatePersonCache(List.of(holder.getPersonId(), other.getPersonId(), fresh.getPersonId()));
         PersonCardBo bo = new PersonCardBo();
         bo.setStartTime(1000L);
@@ -342,11 +343,14 @@ class PersonServiceTest extends BaseSpringTest {
         assertEquals(ReturnCode.CARD_NUM_REPEAT.getCode(), response.getCode());
         assertEquals(List.of("K" + org), response.getData().getCardNos());
         assertEquals(List.of("F" + org), jdbcTemplate.queryForList("SELECT card_no FROM card WHERE person_id = ? AND main_flag = 1", String.class, fresh.getPersonId()));
-        assertEquals(0, count("SELECT COUNT(*) FROM card WHERE person_id IN (?, ?)", holder.getPersonId(), other.getPersonId()));
+        // The person whose new number was refused keeps the card it had, also in the card cache.
+        assertEquals(List.of("O" + org), jdbcTemplate.queryForList("SELECT card_no FROM card WHERE person_id IN (?, ?)",
+                String.class, holder.getPersonId(), other.getPersonId()));
         assertEquals(1, count("SELECT card_num FROM person WHERE person_id = ?", fresh.getPersonId()));
         Cache cardCache = CacheManager.getInstance().getCache(CacheName.ACCESS_CARD_NUM_PERSONID);
         assertEquals(fresh.getPersonId(), cardCache.get("F" + org));
         assertNull(cardCache.get("K" + org));
+        assertEquals(other.getPersonId(), cardCache.get("O" + org));
         // The card holders of the organization's rule are sent to its door again.
         assertEquals(3, count("SELECT COUNT(DISTINCT person_id) FROM authority_task WHERE device_code = ?", device));
     }

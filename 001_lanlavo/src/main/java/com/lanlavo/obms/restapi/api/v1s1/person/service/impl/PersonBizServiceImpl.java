@@ -8401,7 +8401,7 @@ public class PersonBizServiceImpl implements PersonBizService {
 		// Ids are stringified to match those keys; when two beans share an id, the first source
 		// wins.
 		Map<String, Integer> repositoryMap = faceRepositoryBeans.stream().collect( Collectors.toMap( o -> String.valueOf(o.getId()) , o -> o.getSource(), (o1,o2)->{return o1;}) );
-		dssFaceComparisons = faceComparisons.stream().filter(bean -> repositoryMap.get(""+ bean.getFaceComparisonGroupId()) == 1)
+		dssFaceComparisons = faceComparisons.stream().filter(bean -> Integer.valueOf(1).equals(repositoryMap.get(""+ bean.getFaceComparisonGroupId())))
 				.collect(Collectors.toList());
 		return dssFaceComparisons;
 	}

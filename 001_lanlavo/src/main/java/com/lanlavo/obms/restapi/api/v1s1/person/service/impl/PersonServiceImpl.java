@@ -960,7 +960,8 @@ public class PersonServiceImpl extends BaseServiceImpl<Person> implements Person
         }
 
         Cache cardCache = CacheManager.getInstance().getCache(CacheName.ACCESS_CARD_NUM_PERSONID);
-        List<String> oldCardNo = oldCard.stream().map(Card::getCardNo).collect(Collectors.toList());
+        List<String> oldCardNo = oldCard.stream().filter(e -> changedPersonIdList.contains(e.getPersonId()))
+                .map(Card::getCardNo).collect(Collectors.toList());
         // Old numbers are removed before the new ones are put, so the removal cannot undo a fresh
         // entry.
         if (oldCardNo.size() != 0) {
@@ -1162,11 +1163,11 @@ public class PersonServiceImpl extends BaseServiceImpl<Person> implements Person
 
 		if (null != person.getFacePictures()) {
 			for (FacePicture facePicture : person.getFacePictures()) {
-				// Pictures that resolve outside the project path are skipped without an error, so
-				// they are not validated.
+				// Pictures that resolve outside the project path are rejected before the file is
+				// read.
 				File pictureFile = new File(Base64ImageUtil.projectPath + facePicture.getFacePicture());
 				if (!isInsideProjectPath(pictureFile)) {
-					continue;
+					return ReturnCode.Param_Error;
 				}
 				logger.debug("image kb size:" + (float) pictureFile.length() / 1024);
 				//判断文件是否存在
@@ -2674,7 +2675,7 @@ public class PersonServiceImpl extends BaseServiceImpl<Person> implements Person
         );
         // Keeps only comparisons whose face repository has source 1 in the cache. A group id that
         // is in the list but not in the cached repositories has no entry in repositoryMap.
-        dssFaceComparisons = faceComparisons.stream().filter(bean -> repositoryMap.get(bean.getFaceComparisonGroupId() + "") == 1).collect(Collectors.toList());
+        dssFaceComparisons = faceComparisons.stream().filter(bean -> Integer.valueOf(1).equals(repositoryMap.get(bean.getFaceComparisonGroupId() + ""))).collect(Collectors.toList());
         return dssFaceComparisons;
     }
 
