@@ -23,6 +23,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DeviceFaceFeatureQueryTaskTest extends BaseSpringTest {
@@ -61,13 +62,7 @@ class DeviceFaceFeatureQueryTaskTest extends BaseSpringTest {
         bean.setChannelIds(Arrays.asList(asyncDevice + "$1$0$1", oldDevice + "$1$0$3"));
         bean.setStartTime(1000L);
         bean.setEndTime(3000L);
-        faceApplicationService.startTask(bean);
-
-        FaceFeatureQueryResult result = null;
-        for (int i = 0; i < 100 && (result == null || !result.isFinished()); i++) {
-            Thread.sleep(200);
-            result = (FaceFeatureQueryResult) baseCache.get(CacheKeys.FACE_FEATURE_TASK_RESULT + taskId);
-        }
+        FaceFeatureQueryResult result = search(bean);
 
         assertTrue(result.isFinished());
         // the older device's progress is its offset / 10 after the last page with records (201 / 10)
@@ -84,6 +79,31 @@ class DeviceFaceFeatureQueryTaskTest extends BaseSpringTest {
         assertEquals(Arrays.asList(1, 101, 201), oldDevicePages);
         assertTrue(FaceDetectionNotify.getInstance().getSentProcesses().stream()
                 .anyMatch(p -> taskId.equals(p.getSession()) && "152".equals(p.getCurrentCount()) && "60".equals(p.getProcess())));
+    }
+
+    @Test
+    void aSearchOfDevicesThatDoNotExistFinishesEmpty() throws Exception {
+        FaceFeatureQueryBean bean = new FaceFeatureQueryBean();
+        bean.setTaskId("task-" + UUID.randomUUID());
+        bean.setUserId(7L);
+        bean.setChannelIds(Arrays.asList("face-unknown$1$0$1"));
+        FaceFeatureQueryResult result = search(bean);
+        assertTrue(result.isFinished());
+        assertTrue(result.getDeviceSearchResults().isEmpty());
+    }
+
+    /**
+     * Starts the search and waits for its result to be finished, at most 20 s.
+     */
+    private FaceFeatureQueryResult search(FaceFeatureQueryBean bean) throws InterruptedException {
+        faceApplicationService.startTask(bean);
+        FaceFeatureQueryResult result = null;
+        for (int i = 0; i < 100 && (result == null || !result.isFinished()); i++) {
+            Thread.sleep(200);
+            result = (FaceFeatureQueryResult) baseCache.get(CacheKeys.FACE_FEATURE_TASK_RESULT + bean.getTaskId());
+        }
+        assertNotNull(result, bean.getTaskId());
+        return result;
     }
 
     private static FacePersonSearchInfo record(int channelSeq, long captureTime) {

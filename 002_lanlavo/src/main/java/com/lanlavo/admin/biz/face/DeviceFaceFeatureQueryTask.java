@@ -248,7 +248,7 @@ public class DeviceFaceFeatureQueryTask implements FaceFeatureQueryTask, CacheKe
         result.getDeviceSearchResults().addAll(deviceSearchResults);
         // Average per-device progress with integer division, e.g. two devices at 50 and 100 give
         // 150*100/(2*100) = 75.
-        result.setProcess(totalProcess * 100 / (faceFeatureQueryResultMap.size() * 100));
+        result.setProcess(faceFeatureQueryResultMap.isEmpty() ? 0 : totalProcess * 100 / (faceFeatureQueryResultMap.size() * 100));
         if (finished || result.getProcess() >= 100) {
             result.setFinished(true);
         }
@@ -279,7 +279,7 @@ public class DeviceFaceFeatureQueryTask implements FaceFeatureQueryTask, CacheKe
         // on.
         params.setPage(params.getPage() + DEFAULT_PAGE_SIZE);
         FaceFeatureQueryResult faceFeatureQueryResult = faceFeatureQueryResultMap.get(info.getDeviceCode());
-        GeneralJsonResponse<FacePersonSearchResponse> oldResponse = (GeneralJsonResponse<FacePersonSearchResponse>) JsonToObjectConvert
+        GeneralJsonResponse<FacePersonSearchResponse> oldResponse = null == ret ? null : (GeneralJsonResponse<FacePersonSearchResponse>) JsonToObjectConvert
                 .getInstance().convert(ret.getData(), new TypeToken<GeneralJsonResponse<FacePersonSearchResponse>>() {
                 }.getType());
         if (null != oldResponse) {
@@ -305,7 +305,7 @@ public class DeviceFaceFeatureQueryTask implements FaceFeatureQueryTask, CacheKe
                 return;
             }
         }
-        // An unparsable reply or an empty person list ends the device.
+        // A missing or unparsable reply or an empty person list ends the device.
         faceFeatureQueryResult.setFinished(true);
     }
 
