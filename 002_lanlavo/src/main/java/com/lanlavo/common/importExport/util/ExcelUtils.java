@@ -59,14 +59,14 @@ public class ExcelUtils {
 		FileOutputStream os = null;
 		try {
 			is = new FileInputStream(destTemplateFile);
-			// An XSSFWorkbook passed to writeExcelFromRowIndex fails the SXSSFWorkbook cast there,
-			// which is caught and logged, so the file is rewritten with the template unchanged.
-			Workbook workbook = new XSSFWorkbook(is);
+			// The template is wrapped in an SXSSFWorkbook, which writeExcelFromRowIndex expects.
+			SXSSFWorkbook workbook = new SXSSFWorkbook(new XSSFWorkbook(is));
 			// 先读取模板再打开输出流, 避免模板被提前清空
 			os = new FileOutputStream(destTemplateFile);
 			writeExcelFromRowIndex(workbook, dataList, startRow);
 			workbook.write(os);
 			os.flush();
+			workbook.dispose();
 		} catch(IOException e) {
 			logger.error(e);
 		} finally {
@@ -239,14 +239,14 @@ public class ExcelUtils {
 						//统一使用导出模板的样式
 						cell.setCellStyle(cellStyle);
 						cell.setCellValue(StringUtils.trimToEmpty(data.get(col)));
-						// Only ".jpg" is checked here, not ".jpeg", and the address keeps its
-						// spaces.
+						// Only ".jpg" is checked here, not ".jpeg"; spaces are stripped from the
+						// address.
 						if(data.get(col) != null && data.get(col).contains(".jpg")) {
 							CellStyle linkcellstyle= ExportFileUtils.createLinkCellStyle(workbook);
 							CreationHelper  creationHelper = workbook.getCreationHelper();
 							XSSFHyperlink link = (XSSFHyperlink) 
 									creationHelper.createHyperlink(HyperlinkType.FILE);
-							link.setAddress(data.get(col));
+							link.setAddress(data.get(col).replaceAll(" ", ""));
 							cell.setCellStyle(linkcellstyle);	  
 							cell.setHyperlink(link);
 							cell.setCellValue(data.get(col));
