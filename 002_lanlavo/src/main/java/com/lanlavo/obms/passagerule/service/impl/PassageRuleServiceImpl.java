@@ -820,9 +820,10 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
                 insertCache.remove(CacheName.HAS_CREATE_ISSUING_TASK_RUNNING.getName());
                 logger.info("create rule,remove has_create_issuing_task_running");
             }
+            throw new RuntimeException(e);
         }
-        // This returns 0 on success and on logged failure. It returns the HAS_REISSUE_TASK_RUNNING
-        // code only when another task holds the flag.
+        // This returns 0 on success, and a failure is thrown after the flag is cleared. It returns
+        // the HAS_REISSUE_TASK_RUNNING code only when another task holds the flag.
         return results;
     }
 
@@ -1185,6 +1186,7 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
                 insertCache.remove(CacheName.HAS_CREATE_ISSUING_TASK_RUNNING.getName());
                 logger.info("update rule,remove has_create_issuing_task_running");
             }
+            throw new RuntimeException(e);
         }
         return result;
     }
@@ -1364,6 +1366,7 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
                 insertCache.remove(CacheName.HAS_CREATE_ISSUING_TASK_RUNNING.getName());
                 logger.info("delete rule,remove has_issuing_task_running");
             }
+            throw new RuntimeException(e);
         }
 
         return result;
@@ -1698,6 +1701,7 @@ public class PassageRuleServiceImpl extends BaseServiceImpl<PassageRuleInfo> imp
             //事物回滚
             transactionManager.rollback(transactionStatus);
             logger.error(e.getMessage());
+            throw e;
         }
     }
 
