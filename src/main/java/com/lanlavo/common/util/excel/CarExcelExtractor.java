@@ -30,6 +30,7 @@ import com.google.common.collect.Lists;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -145,10 +146,10 @@ public class CarExcelExtractor extends ExcelExtractor<CarSurveyBean> {
                         carRelGroupBean.setEntranceLongTerm(StringUtil.isNotEmpty(i.getEntranceLongTerm()) ?
                                 Integer.valueOf(i.getEntranceLongTerm()) : TrueFalse.FALSE.getIntCode());
                         // A long-term entrance ignores the parsed times. It runs from now to
-                        // DateUtil.createByInterval(now, 1, 10).
+                        // DateUtil.createByInterval(now, Calendar.YEAR, 10).
                         if(TrueFalse.TRUE.getIntCode() == carRelGroupBean.getEntranceLongTerm()){
                             Date now = new Date(System.currentTimeMillis());
-                            Date tenYears = DateUtil.createByInterval(now.getTime(), 1, 10);
+                            Date tenYears = DateUtil.createByInterval(now.getTime(), Calendar.YEAR, 10);
                             carRelGroupBean.setBeginDateUtc(now.getTime());
                             carRelGroupBean.setBeginDate(now);
                             carRelGroupBean.setEndDateUtc(tenYears.getTime());
@@ -412,7 +413,7 @@ public class CarExcelExtractor extends ExcelExtractor<CarSurveyBean> {
                 bean.setOrgCode(PersonOrgUtil.mergerOrgWithColon(Collections.singletonList(code)));//过滤权限后的组织code，设值
                if(CollectionUtils.isNotEmpty(bean.getSurveyGroup())){
                    // Survey groups on a new plate need the survey-group configuration function.
-                   // Missing survey dates default to now and to createByInterval(now, 1, 10).
+                   // Missing survey dates default to now and to createByInterval(now, Calendar.YEAR, 10).
                    if(newPlateNo && !functions.contains(BuzFunAuthEnum.VEHICLE_SURVRY_GROUP_CONFIG.getFunctionPointCode())){
                      unPassList.add(bean);
                      bean.setErrorMessage("import.column.error.surveyNoPower");
@@ -422,7 +423,7 @@ public class CarExcelExtractor extends ExcelExtractor<CarSurveyBean> {
                        bean.setSurveyBeginDate(new Date());
                    }
                    if(bean.getSurveyEndDate() == null){
-                       bean.setSurveyEndDate(DateUtil.createByInterval(new Date(System.currentTimeMillis()).getTime(), 1, 10));
+                       bean.setSurveyEndDate(DateUtil.createByInterval(System.currentTimeMillis(), Calendar.YEAR, 10));
                    }
                }
                 // Entrance groups on a new plate need the parking-lot configuration function.
@@ -617,7 +618,7 @@ public class CarExcelExtractor extends ExcelExtractor<CarSurveyBean> {
                     if(CollectionUtils.isEmpty(timeEntranceGroups))break;
                     String entryDate = getStringValue(row.getCell(cellNumOfRow));
                     Long startTime = new Date().getTime();
-                    Long endTime =  DateUtil.createByInterval(new Date(System.currentTimeMillis()).getTime(), 1, 10).getTime();
+                    Long endTime =  DateUtil.createByInterval(System.currentTimeMillis(), Calendar.YEAR, 10).getTime();
                     Integer entranceLongTerm = 1;
                     if(StringUtil.isEmpty(entryDate)){
                         for(EntranceVehicleGroup i : timeEntranceGroups){
@@ -722,8 +723,8 @@ public class CarExcelExtractor extends ExcelExtractor<CarSurveyBean> {
                     }
                     if(CollectionUtils.isNotEmpty(bean.getSurveyGroup())){
                         bean.setSurveyEndDate(SurveyEndDate == null ?
-                                DateUtil.createByInterval(new Date(System.currentTimeMillis()).getTime(),
-                                        1, 10) : SurveyEndDate);
+                                DateUtil.createByInterval(System.currentTimeMillis(),
+                                        Calendar.YEAR, 10) : SurveyEndDate);
                     }
                     break;
                 default:
@@ -779,13 +780,13 @@ public class CarExcelExtractor extends ExcelExtractor<CarSurveyBean> {
             case 6://布控开始时间
                 Date SurveyDate = getDateValue(row.getCell(cellNumOfRow), clientTimeZone);
                 // The begin date falls back to the current time and the end date to
-                // createByInterval(now, 1, 10) when the cell is missing or unparseable.
+                // createByInterval(now, Calendar.YEAR, 10) when the cell is missing or unparseable.
                 bean.setSurveyBeginDate(SurveyDate == null ? new Date() : SurveyDate);
                 break;
             case 7://布控结束时间
                 Date SurveyendDate = getDateValue(row.getCell(cellNumOfRow), clientTimeZone);
                 bean.setSurveyEndDate(SurveyendDate == null ?
-                        DateUtil.createByInterval(new Date(System.currentTimeMillis()).getTime(), 1, 10) : SurveyendDate);
+                        DateUtil.createByInterval(System.currentTimeMillis(), Calendar.YEAR, 10) : SurveyendDate);
                 break;
             default:
                 break;

@@ -6113,7 +6113,7 @@ public class PersonBizServiceImpl implements PersonBizService {
                 // When no time is given, the default window runs from now to ten years ahead,
                 // marked long-term with 1.
                 Long startTime = new Date().getTime();
-                Long endTime = DateUtil.createByInterval(new Date(System.currentTimeMillis()).getTime(), Calendar.YEAR, 10).getTime();
+                Long endTime = DateUtil.createByInterval(System.currentTimeMillis(), Calendar.YEAR, 10).getTime();
                 Integer entranceLongTerm = 1;
                 if (!StringUtil.isEmpty(vehicleEntranceTimeStr)) {
                     // Collectors.toMap throws IllegalStateException if two entries resolve to the
