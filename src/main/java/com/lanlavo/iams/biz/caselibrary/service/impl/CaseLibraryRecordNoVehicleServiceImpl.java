@@ -85,7 +85,7 @@ public class CaseLibraryRecordNoVehicleServiceImpl implements CaseLibraryBaseRec
             // Only real-time records get video files, built from every channel bound to the
             // record's channel. Every record gets its image files.
             if (FaceTaskEnum.REALTIME_DATA.getIntCode() == NumberUtils.toInt(bean.getRecordSource())) {
-                List<String> collect = (List<String>) deviceResourceBindingService.getChannelRelationsByChannelId(bean.getChannelId()).getBindingChannels()
+                List<String> collect = deviceResourceBindingService.getChannelRelationsByChannelId(bean.getChannelId()).getBindingChannels()
                         .stream().map(ChannelBindingRelation::getChannelId).collect(Collectors.toList());
                 recordFiles.addAll(BaseRecord.assembleRecordVideoFile(bean, Long.valueOf(tokenInfo.getUserId()), collect, 0));
             }

@@ -28,7 +28,7 @@ public class NonVehicleExporterContext {
 
     public NonVehicleExporterContext(Locale locale) {
         this.locale = locale;
-        ConfigService configService = (ConfigService) SpringContextUtils.getBean(ConfigService.class);
+        ConfigService configService = SpringContextUtils.getBean(ConfigService.class);
         Map<Object, Object> tempMap = DictionaryUtils
                 .toMap(configService
                         .getDictionaryList(Constants.DICT_NON_VEHICLE_TYPE), locale);

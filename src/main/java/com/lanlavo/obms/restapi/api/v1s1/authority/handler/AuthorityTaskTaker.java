@@ -57,7 +57,6 @@ import com.lanlavo.obms.restapi.api.v1s1.authority.bean.MultiTimeSection;
 import com.lanlavo.obms.restapi.api.v1s1.authority.constant.AuthorityOperateType;
 import com.lanlavo.obms.restapi.api.v1s1.authority.mappersharding.AuthorityTaskDao;
 import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUser;
-import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUserCard;
 import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority2ndUser;
 import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority2ndUserInfo;
 import com.lanlavo.obms.restapi.api.v1s1.authority.param.AuthorityRequest;
@@ -1077,7 +1076,7 @@ public class AuthorityTaskTaker {
                     // Protocol 1 only: a delete on the first card entry counts as a main card
                     // change, and the multi-card settings on this device are pushed again.
                     if ("1".equals(supportProtocolVersion) && !CollectionUtils.isEmpty(authority1stUser.getCardList())
-                            && ((Authority1stUserCard) authority1stUser.getCardList().get(0)).getOperate() == AuthorityOperateType.DELETE.getType()) {
+                            && authority1stUser.getCardList().get(0).getOperate() == AuthorityOperateType.DELETE.getType()) {
                         mainCardChangePersonIdList.add(info.getPersonId());
                     }
                 } else {

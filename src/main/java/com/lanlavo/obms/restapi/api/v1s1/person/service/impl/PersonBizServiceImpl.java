@@ -1272,7 +1272,7 @@ public class PersonBizServiceImpl implements PersonBizService {
                 // This runs in finally, so the rollback covers both a false result and a thrown
                 // exception. Because the BusinessException is thrown from finally, it replaces any
                 // exception rethrown by the catch block.
-                this.personService.savePersonWithCommit((Person) dbPerson, sourceEnum);
+                this.personService.savePersonWithCommit(dbPerson, sourceEnum);
                 this.personService.updatePersonInfosCache(Arrays.asList(dbPerson));
                 if (repeatOrExistCarsVo != null) {
                     // Duplicate card or plate numbers take precedence over the plate limit. The
@@ -2375,7 +2375,7 @@ public class PersonBizServiceImpl implements PersonBizService {
                 String faceComparisonGroupId = faceComparisonInfo.getFaceComparisonGroupId() + "";
                 // Looks up the face repository in the cached FaceRepositories hash, using the
                 // group ID as the field.
-                FaceRepositoryBean faceRepositoryBean = (FaceRepositoryBean) baseCache.hashGet(CacheName.FaceRepositories.getName(),
+                FaceRepositoryBean faceRepositoryBean = baseCache.hashGet(CacheName.FaceRepositories.getName(),
                         faceComparisonGroupId, FaceRepositoryBean.class);
                 // Groups found in the cache are kept only when their source is DSS_PLATFORM. A
                 // group that is missing from the cache is still reported, with an empty group
@@ -2563,7 +2563,7 @@ public class PersonBizServiceImpl implements PersonBizService {
                                     // A repository missing from the cache leaves the person in the
                                     // list. Only a cached repository whose source is not the DSS
                                     // platform is skipped.
-                                    FaceRepositoryBean faceRepositoryBean = (FaceRepositoryBean) baseCache.hashGet(CacheName.FaceRepositories.getName(), "" + faceComparison.getRepositoryId(), FaceRepositoryBean.class);
+                                    FaceRepositoryBean faceRepositoryBean = baseCache.hashGet(CacheName.FaceRepositories.getName(), "" + faceComparison.getRepositoryId(), FaceRepositoryBean.class);
                                     if (faceRepositoryBean != null && FaceSourceEnum.DSS_PLATFORM.getIntCode() != faceRepositoryBean.getSource()) {
                                         continue;
                                     }
@@ -2597,7 +2597,7 @@ public class PersonBizServiceImpl implements PersonBizService {
                             List<String> reissuePersonIdList1 = new ArrayList<>();
                             if (!CollectionUtils.isEmpty(filterFaceCompasionPersonIdList1)) {
                                 for (PersonFailureFaceComparison faceComparison : filterFaceCompasionPersonIdList1) {
-                                    FaceRepositoryBean faceRepositoryBean = (FaceRepositoryBean) baseCache.hashGet(CacheName.FaceRepositories.getName(), "" + faceComparison.getRepositoryId(), FaceRepositoryBean.class);
+                                    FaceRepositoryBean faceRepositoryBean = baseCache.hashGet(CacheName.FaceRepositories.getName(), "" + faceComparison.getRepositoryId(), FaceRepositoryBean.class);
                                     if (faceRepositoryBean != null && FaceSourceEnum.DSS_PLATFORM.getIntCode() != faceRepositoryBean.getSource()) {
                                         continue;
                                     }
@@ -5108,7 +5108,7 @@ public class PersonBizServiceImpl implements PersonBizService {
             ImportPersonsTask.countryNameCodeMap = getAvailableNameCodeMap(com.lanlavo.commons.constants.Constants.DICT_TYPE_NATIONALITY, locale);
         }
         if (ImportPersonsTask.countryNameCodeMap.get(nationalityId) != null){
-            return (String) ImportPersonsTask.countryNameCodeMap.get(nationalityId);
+            return ImportPersonsTask.countryNameCodeMap.get(nationalityId);
         }
         // Any name not in the map falls back to code "9999".
         return "9999";
@@ -5131,7 +5131,7 @@ public class PersonBizServiceImpl implements PersonBizService {
             ImportPersonsTask.vehicleBrandNameCodeMap = getAvailableNameCodeMap(com.lanlavo.commons.constants.Constants.DICT_CAR_BRAND, locale);
         }
         if (ImportPersonsTask.vehicleBrandNameCodeMap.get(vehicleBrand) != null){
-            return (String) ImportPersonsTask.vehicleBrandNameCodeMap.get(vehicleBrand);
+            return ImportPersonsTask.vehicleBrandNameCodeMap.get(vehicleBrand);
         }
         // Unmatched brands map to "-1".
         return "-1";
@@ -5143,7 +5143,7 @@ public class PersonBizServiceImpl implements PersonBizService {
             ImportPersonsTask.vehicleColorNameCodeMap = getAvailableNameCodeMap(com.lanlavo.commons.constants.Constants.DICT_CAR_COLOR, locale);
         }
         if (ImportPersonsTask.vehicleColorNameCodeMap.get(vehicleColor) != null){
-            return (String) ImportPersonsTask.vehicleColorNameCodeMap.get(vehicleColor);
+            return ImportPersonsTask.vehicleColorNameCodeMap.get(vehicleColor);
         }
         // Unmatched colours map to "100".
         return "100";

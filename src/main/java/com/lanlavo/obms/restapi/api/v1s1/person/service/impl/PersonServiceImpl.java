@@ -3057,7 +3057,7 @@ public class PersonServiceImpl extends BaseServiceImpl<Person> implements Person
 
         // Works on a snapshot of the cached rules, so rules added during the count are not
         // included.
-        List<PassageRuleInfo> passageRuleInfos = (List<PassageRuleInfo>)passageRuleInfoCache.values().stream().map(p -> (PassageRuleInfo)p).collect(Collectors.toList());
+        List<PassageRuleInfo> passageRuleInfos = passageRuleInfoCache.values().stream().map(p -> (PassageRuleInfo)p).collect(Collectors.toList());
         if(!CollectionUtils.isEmpty(passageRuleInfos)) {
             for(PassageRuleInfo ruleInfo : passageRuleInfos) {
                 List<String> directPersonIds = ruleInfo.getPersonIds();
