@@ -15,20 +15,20 @@ public interface AttendanceOutService extends BaseService<AttendanceOut> {
     AttendanceOut getLatestAttendanceOuts(final String personId,final String startTime,final String endTime);
 
     /**
-     * Paging takes pageSize and page plus splitId. The keyword and person name arrive as single
-     * values alongside the locale.
+     * Paging takes the start index and the page size; the records are those the user curUserId may
+     * see. The keyword and person name arrive as single values alongside the locale.
      */
     NewPageVO<AttendanceOutVo> getAttendanceOutingRecords(
+            final String startTime,
+            final String endTime,
             final String deptCode,
             final String keyWord,
             final String personId,
             final String personName,
-            final String startTime,
-            final String endTime,
             final Locale locale,
+            final Integer startIndex,
             final Integer pageSize,
-            final Integer page,
-            final Long splitId
+            final Long curUserId
     );
 
     void cleanOutRecord();

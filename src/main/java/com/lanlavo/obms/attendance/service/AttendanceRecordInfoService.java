@@ -21,22 +21,22 @@ public interface AttendanceRecordInfoService extends BaseService<AttendanceRecor
     );
 
     /**
-     * Keyword and person name come as separate English and Chinese values, matching
-     * AttendanceTimeRangeQuery, which fills only one of each pair per locale.
+     * The records of the page from startIndex that the user curUserId may see; the keyword and person
+     * name arrive as single values alongside the locale.
      */
     List<AttendanceRecordInfoBean> getAttendanceRecordInfosPage(
-            final String deptCode,
-            final String enKeyWord,
-            final String zhKeyWord,
-            final String enPersonName,
-            final String zhPersonName,
             final String startTime,
             final String endTime,
+            final String deptCode,
+            final String keyWord,
+            final String personId,
+            final String personName,
+            final String eventType,
             final Locale locale,
+            final Integer startIndex,
             final Integer pageSize,
-            final Integer page,
-            final String currentDate,
-            final Long splitId
+            final String workOverType,
+            final Long curUserId
     );
 
     void addBatchToDB(final List<AttendanceRecordInfo> records);

@@ -15,18 +15,18 @@ import java.util.Locale;
 public interface AttendanceSwipeRecordService extends BaseService<AttendanceSwipeRecord> {
 
     List<AttendanceSwipeRecordBean> getAttendanceSwipeRecordsPage(
-            final String deptCode,
-            final String enKeyWord,
-            final String zhKeyWord,
-            final String enPersonName,
-            final String zhPersonName,
+            final String sequence,
             final String startTime,
             final String endTime,
-            final String currentDate,
+            final String deptCode,
+            final String keyWord,
+            final String personId,
+            final String personName,
+            final String eventType,
             final Locale locale,
+            final Integer pageNo,
             final Integer pageSize,
-            final Integer page,
-            final Long splitId
+            final Long curUserId
     );
 
     void addBatchToDB(final List<AttendanceSwipeRecord> records);
