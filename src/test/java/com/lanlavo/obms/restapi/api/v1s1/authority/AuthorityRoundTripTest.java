@@ -1,13 +1,18 @@
 package com.lanlavo.obms.restapi.api.v1s1.authority;
 
 import com.lanlavo.BaseSpringTest;
+import com.lanlavo.common.cache.CacheManager;
+import com.lanlavo.common.constants.CacheName;
 import com.lanlavo.common.constants.IssueErrorCode;
 import com.lanlavo.common.enums.PersonOperateSourceEnum;
+import com.lanlavo.obms.passagerule.domain.PassageRuleInfo;
+import com.lanlavo.obms.passagerule.domain.PointIdChannelIdSimpleInfo;
 import com.lanlavo.obms.person.domain.PersonDoorRight;
 import com.lanlavo.obms.restapi.api.v1s1.authority.handler.AuthorityTaskBuilder;
 import com.lanlavo.obms.restapi.api.v1s1.authority.handler.FaceEigenFetchHandler;
 import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUser;
 import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority1stUserCard;
+import com.lanlavo.obms.restapi.api.v1s1.authority.param.Authority2ndUser;
 import com.lanlavo.obms.restapi.api.v1s1.authority.request.AuthorityRequestHandler;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.Card;
 import com.lanlavo.obms.restapi.api.v1s1.person.domain.FacePicture;
@@ -238,5 +243,39 @@ class AuthorityRoundTripTest extends BaseSpringTest {
         issue(pid);
         assertTrue(authorityRequestHandler.getDeviceUsers(deviceCode).get(pid).getUnlockingPasswords().isEmpty());
         assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM public_password_recno WHERE person_id = ?", Integer.class, pid));
+    }
+
+    private PassageRuleInfo holidayRule(String holidayPlanId, String... channelIds) {
+        PassageRuleInfo rule = new PassageRuleInfo();
+        rule.setRuleId(System.nanoTime());
+        rule.setHolidayPlanId(holidayPlanId);
+        for (String channelId : channelIds) {
+            PointIdChannelIdSimpleInfo point = new PointIdChannelIdSimpleInfo();
+            point.setChannelId(channelId);
+            rule.getPointIds().add(point);
+        }
+        CacheManager.getInstance().getCache(CacheName.PASSAGE_RULE_INFO).put(String.valueOf(rule.getRuleId()), rule);
+        return rule;
+    }
+
+    @Test
+    void aRuleWhoseHolidayPlanGivesTheDeviceNoIndexAddsNoSpecialDay() {
+        String deviceCode = device("");
+        jdbcTemplate.update("UPDATE device SET support_protocol_version = '2' WHERE code = ?", deviceCode);
+        String pid = person("C" + System.nanoTime(), deviceCode, null).getPersonId();
+        // The first rule holds door 1 of the device; the second no longer holds a point of it, so issuing its
+        // holiday plan gives the device no index.
+        PassageRuleInfo onDevice = holidayRule("8", deviceCode + "$7$0$1");
+        PassageRuleInfo offDevice = holidayRule("7");
+        long taskId = System.nanoTime();
+        jdbcTemplate.update("INSERT INTO authority_task (task_id, device_code, person_id, channel_seq, operate_type, task_level,"
+                + " passage_rule_ids, status, create_time) VALUES (?, ?, ?, 1, 1, 2, ?, 0, ?)", taskId, deviceCode, pid,
+                ":" + onDevice.getRuleId() + ":" + offDevice.getRuleId() + ":", System.currentTimeMillis());
+
+        waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM authority_task WHERE task_id = ? AND status IN (0, 1)",
+                Integer.class, taskId) == 0);
+        assertEquals(List.of(1), authorityRequestHandler.getReceivedRequests().stream()
+                .filter(request -> deviceCode.equals(request.getDevId())).flatMap(request -> request.getUserList().stream())
+                .map(user -> ((Authority2ndUser) user).getUserInfo().getSpecialDaysSchedules()).reduce((first, last) -> last).orElse(null));
     }
 }

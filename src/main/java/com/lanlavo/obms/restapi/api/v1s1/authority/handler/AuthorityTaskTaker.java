@@ -1233,12 +1233,10 @@ public class AuthorityTaskTaker {
             return deviceIndex;
         }
         String key;
-        // Loops until the device has an index for the holiday group. Each round waits for the
-        // device's running holiday plan tasks to end, then reads deviceCode$groupId from the
-        // shared cache. If the index is absent, it issues the holiday plan for this rule and
-        // checks again. The loop has no other exit, so the slot thread stays here until an index
-        // appears.
-        while (true) {
+        // Each round waits for the device's running holiday plan tasks to end, then reads
+        // deviceCode$groupId from the shared cache. If the index is absent, it issues the holiday
+        // plan for this rule once and checks again; a device still without an index gives null.
+        for (boolean issued = false; ; issued = true) {
             //校验当前时间该设备假日组下发任务是否全部执行完毕
             while (!HolidayPlanTask.isHolidayTaskEnd(deviceCode)) {
                 try {
@@ -1250,7 +1248,7 @@ public class AuthorityTaskTaker {
             }
             key = deviceCode + "$" + holidayGroupId;
             deviceIndex = (Integer) this.holidayGroupIdIndexCache.get(key);
-            if (deviceIndex != null) {
+            if (deviceIndex != null || issued) {
                 break;
             }
             this.logger.info("deviceCode:" + deviceCode + ",ruleId:" + ruleId + ",start issue holidayPlan");
