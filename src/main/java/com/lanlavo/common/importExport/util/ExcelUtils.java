@@ -95,7 +95,7 @@ public class ExcelUtils {
 		try {
 			Sheet sheet = workbook.getSheetAt(0);
 			// The cast means the workbook must be an SXSSFWorkbook; any other type throws here and
-			// the catch below only logs it, so nothing is written. Existing template rows are
+			// the catch below hands it on, so nothing is written. Existing template rows are
 			// looked up on the underlying XSSF sheet because the streaming sheet does not see
 			// them.
 			XSSFSheet sheetAt = ((SXSSFWorkbook) workbook).getXSSFWorkbook().getSheetAt(0);
@@ -152,6 +152,7 @@ public class ExcelUtils {
 			}
 		} catch(Exception e) {
 			logger.error(e);
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -275,6 +276,7 @@ public class ExcelUtils {
 			}
 		} catch(Exception e) {
 			logger.error(e);
+			throw new IllegalStateException(e);
 		}
 	}
 }

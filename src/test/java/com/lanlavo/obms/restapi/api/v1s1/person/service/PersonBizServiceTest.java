@@ -475,6 +475,16 @@ class PersonBizServiceTest extends BaseSpringTest {
                 .filter(n -> n.endsWith(".xlsx")).findFirst().orElse(null));
         assertEquals(List.of("90", "93", "96"), personInfoEventNotify.getSent().subList(pushes, personInfoEventNotify.getSent().size()));
         assertNull(progress.getStatus());
+
+        // A row that cannot be written, here a remark naming a picture that is no valid link, fails the export.
+        Person third = person(org + "3", org);
+        third.setIdType(1);
+        third.setRemark("badge photo [2].jpg");
+        assertTrue(personService.savePersonWithCommit(third, null));
+        ExportMsgInfo failed = new ExportMsgInfo();
+        personBizService.exportPersonInfo(fileName + "b", List.of(org), List.of(third.getPersonId()), "0", "secret",
+                "0", "1", null, null, Locale.ENGLISH, "0", personInfoEventNotify, failed, new Timezone(), List.of(org), 9L);
+        assertEquals("1", failed.getStatus());
     }
 
     @Test
