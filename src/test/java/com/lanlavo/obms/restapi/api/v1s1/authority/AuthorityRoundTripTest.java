@@ -127,8 +127,15 @@ class AuthorityRoundTripTest extends BaseSpringTest {
         String taskId = String.valueOf(System.nanoTime());
         authorityTaskBuilder.createAddPersonTasks(personService.findAuthorityPersonsByIds(List.of(personId)), taskId,
                 2, null, null);
+        waitForTask(Long.parseLong(taskId));
+    }
+
+    /**
+     * Waits until the taker has issued every task of the task id and the answers are stored.
+     */
+    private void waitForTask(long taskId) {
         waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM authority_task WHERE task_id = ? AND status IN (0, 1)",
-                Integer.class, Long.parseLong(taskId)) == 0);
+                Integer.class, taskId) == 0);
     }
 
     private void waitFor(Supplier<Boolean> condition) {
@@ -272,8 +279,7 @@ class AuthorityRoundTripTest extends BaseSpringTest {
                 + " passage_rule_ids, status, create_time) VALUES (?, ?, ?, 1, 1, 2, ?, 0, ?)", taskId, deviceCode, pid,
                 ":" + onDevice.getRuleId() + ":" + offDevice.getRuleId() + ":", System.currentTimeMillis());
 
-        waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM authority_task WHERE task_id = ? AND status IN (0, 1)",
-                Integer.class, taskId) == 0);
+        waitForTask(taskId);
         assertEquals(List.of(1), authorityRequestHandler.getReceivedRequests().stream()
                 .filter(request -> deviceCode.equals(request.getDevId())).flatMap(request -> request.getUserList().stream())
                 .map(user -> ((Authority2ndUser) user).getUserInfo().getSpecialDaysSchedules()).reduce((first, last) -> last).orElse(null));
