@@ -121,7 +121,7 @@ class AuthorityRoundTripTest extends BaseSpringTest {
     }
 
     /**
-     * Writes the person's tasks, lets the taker fetch and issue them and waits until the answers are stored.
+     * Writes the person's tasks, lets the taker fetch and issue them and waits until their statuses are stored.
      */
     private void issue(String personId) {
         String taskId = String.valueOf(System.nanoTime());
@@ -131,11 +131,20 @@ class AuthorityRoundTripTest extends BaseSpringTest {
     }
 
     /**
-     * Waits until the taker has issued every task of the task id and the answers are stored.
+     * Waits until the taker has issued every task of the task id and stored their statuses.
      */
     private void waitForTask(long taskId) {
         waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM authority_task WHERE task_id = ? AND status IN (0, 1)",
                 Integer.class, taskId) == 0);
+    }
+
+    /**
+     * Waits until the person has the given number of rows in the table: the taker stores a task's status before
+     * the rest of its answer.
+     */
+    private void waitForRows(String table, String personId, int count) {
+        waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE person_id = ?", Integer.class,
+                personId) == count);
     }
 
     private void waitFor(Supplier<Boolean> condition) {
@@ -194,6 +203,7 @@ class AuthorityRoundTripTest extends BaseSpringTest {
         assertEquals(List.of(1), cardSent.getDoors());
         assertEquals(List.of(255), cardSent.getTimeSections());
         assertEquals("2", taskStatus(pid));
+        waitForRows("authority_person_snapshot", pid, 1);
         assertEquals(person.getCards().get(0).getCardNo() + "/1", jdbcTemplate.queryForObject(
                 "SELECT CONCAT(card_nos, '/', has_face) FROM authority_person_snapshot WHERE person_id = ? AND device_code = ?",
                 String.class, pid, deviceCode));
@@ -209,6 +219,7 @@ class AuthorityRoundTripTest extends BaseSpringTest {
         issue(pid);
 
         assertEquals("3", taskStatus(pid));
+        waitForRows("authority_failure_record", pid, 1);
         assertEquals(cardNo + "#" + IssueErrorCode.CARD_NO_REPEAT.getPlatformErrorCode().getCodeStr(), jdbcTemplate.queryForObject(
                 "SELECT card_errors FROM authority_failure_record WHERE person_id = ? AND device_code = ?", String.class, pid, deviceCode));
     }
@@ -237,6 +248,7 @@ class AuthorityRoundTripTest extends BaseSpringTest {
         String recNoSql = "SELECT rec_no FROM public_password_recno WHERE person_id = ? AND device_code = ? AND type = 3";
 
         issue(pid);
+        waitForRows("public_password_recno", pid, 1);
         Integer recNo = jdbcTemplate.queryForObject(recNoSql, Integer.class, pid, deviceCode);
         Authority1stUserCard cardSent = lastUserSent(deviceCode, pid).getCardList().get(0);
         assertTrue(cardSent.isFirstEnter());
@@ -249,7 +261,7 @@ class AuthorityRoundTripTest extends BaseSpringTest {
         jdbcTemplate.update("UPDATE person SET unlocking_password = NULL WHERE person_id = ?", pid);
         issue(pid);
         assertTrue(authorityRequestHandler.getDeviceUsers(deviceCode).get(pid).getUnlockingPasswords().isEmpty());
-        assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM public_password_recno WHERE person_id = ?", Integer.class, pid));
+        waitForRows("public_password_recno", pid, 0);
     }
 
     private PassageRuleInfo holidayRule(String holidayPlanId, String... channelIds) {
